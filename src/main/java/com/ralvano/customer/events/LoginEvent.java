@@ -1,0 +1,7 @@
+package com.ralvano.customer.events;
+
+/**
+ * 登录事件
+ */
+public class LoginEvent {
+}

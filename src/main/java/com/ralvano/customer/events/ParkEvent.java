@@ -1,0 +1,7 @@
+package com.ralvano.customer.events;
+
+/**
+ * 修改车辆事件
+ */
+public class ParkEvent {
+}

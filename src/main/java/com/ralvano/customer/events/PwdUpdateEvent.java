@@ -1,0 +1,7 @@
+package com.ralvano.customer.events;
+
+/**
+ * 密码修改事件
+ */
+public class PwdUpdateEvent {
+}

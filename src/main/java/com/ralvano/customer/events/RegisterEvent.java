@@ -1,0 +1,7 @@
+package com.ralvano.customer.events;
+
+/**
+ * 注册成功事件
+ */
+public class RegisterEvent {
+}

@@ -1,0 +1,119 @@
+package com.yy.dialog;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.yy.R;
+import com.yy.utils.YYScreenUtils;
+
+public abstract class YYBaseDialog {
+
+    protected Context context;
+    protected Dialog dialog;
+
+    /**
+     * Must run before any other method; show, dismiss and the setters use dialog without a null
+     * check.
+     */
+    public void builder(Context context) {
+        this.context = context;
+        dialog = new Dialog(context, R.style.MiddleDialogStyle);
+
+        FrameLayout.LayoutParams paramsContainer = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+        FrameLayout layoutContainer = new FrameLayout(context);
+        layoutContainer.setLayoutParams(paramsContainer);
+        // The 8dp side padding leaves a margin around the full-width dialog.
+        int dialogMargin = YYScreenUtils.dpToPx(8);
+        layoutContainer.setPadding(dialogMargin, 0, dialogMargin, 0);
+
+        // 初始化视图
+        int layoutId = setLayoutId();
+        // A layout id of 0 adds no content, but initViews still receives the empty container.
+        if (layoutId != 0) {
+
+            View layoutView = LayoutInflater.from(context).inflate(layoutId, null);
+            int backgroundId = setBackgroundResource();
+            // A background id of 0 falls back to the default rounded white drawable.
+            if (backgroundId != 0) {
+                layoutView.setBackgroundResource(backgroundId);
+            } else {
+                layoutView.setBackgroundResource(R.drawable.shape_rectangle_radius_white);
+            }
+            layoutContainer.addView(layoutView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+        }
+        // Called before setContentView, so subclasses must look up views through parentView, not
+        // the dialog.
+        initViews(layoutContainer);
+        dialog.setContentView(layoutContainer);
+
+        android.view.WindowManager.LayoutParams lp = dialog.getWindow()
+                .getAttributes();
+
+        // Set after setContentView so the window spans the full screen width.
+        lp.width = FrameLayout.LayoutParams.MATCH_PARENT;
+    }
+
+    protected abstract int setLayoutId();
+
+    protected abstract int setBackgroundResource();
+
+    protected abstract void initViews(View parentView);
+
+    /**
+     * 触摸弹窗外自动关闭
+     *
+     * @param canceledOnTouchOutside true 可以关闭 false 相反 默认可以关闭
+     */
+    public void setCanceledOnTouchOutside(boolean canceledOnTouchOutside) {
+        dialog.setCanceledOnTouchOutside(canceledOnTouchOutside);
+    }
+
+    /**
+     * 禁止点击返回按键
+     *
+     * @param forbidBack true 禁用 false 相反 默认可以使用
+     */
+    public void forbidBack(boolean forbidBack) {
+        // Passing false does nothing, so a listener set by an earlier true call stays in place.
+        if (forbidBack == true) {
+            dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
+                @Override
+                public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+                    // Consuming only the key release blocks back; other keys pass through.
+                    if (keyCode == KeyEvent.KEYCODE_BACK
+                            && event.getAction() == KeyEvent.ACTION_UP) {
+                        return true;
+                    } else {
+                        return false; // 默认返回 false
+                    }
+                }
+            });
+        }
+    }
+
+    public void show() {
+        dialog.show();
+    }
+
+    public void dismiss() {
+        dialog.dismiss();
+    }
+
+    public Dialog getDialog() {
+        return dialog;
+    }
+
+    public boolean isShowing() {
+        // Reports false instead of throwing when builder has not been called.
+        if (dialog == null) {
+            return false;
+        }
+        return dialog.isShowing();
+    }
+
+}

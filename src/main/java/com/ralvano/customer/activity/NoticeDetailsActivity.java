@@ -80,7 +80,7 @@ public class NoticeDetailsActivity extends BaseActivity {
 		Gson gson = new Gson();
 		String strJson = gson.toJson(json);
 
-		Map<String, Object> params = new HashMap<String, Object>();
+		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("opt", "load");
 		params.put("hdr", "Notice");
 		params.put("_json", strJson);

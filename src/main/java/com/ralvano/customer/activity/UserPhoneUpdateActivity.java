@@ -112,7 +112,7 @@ public class UserPhoneUpdateActivity extends BaseActivity {
         json.setUser(user);
         Gson gson = new Gson();
         String _json = gson.toJson(json);
-        Map<String, Object> _requestData = new HashMap<String, Object>();
+        HashMap<String, Object> _requestData = new HashMap<String, Object>();
         _requestData.put("opt", "reg");
         _requestData.put("hdr", "Users");
         _requestData.put("_json", _json);
@@ -210,7 +210,7 @@ public class UserPhoneUpdateActivity extends BaseActivity {
         json.setData(data);
         Gson gson = new Gson();
         String _json = gson.toJson(json);
-        Map<String, Object> _requestData = new HashMap<String, Object>();
+        HashMap<String, Object> _requestData = new HashMap<String, Object>();
         _requestData.put("opt", "update");
         _requestData.put("hdr", "Users");
         _requestData.put("_json", _json);

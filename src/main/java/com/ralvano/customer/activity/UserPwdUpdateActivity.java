@@ -121,7 +121,7 @@ public class UserPwdUpdateActivity extends BaseActivity {
         json.setData(data);
         Gson gson = new Gson();
         String _json = gson.toJson(json);
-        Map<String, Object> _requestData = new HashMap<String, Object>();
+        HashMap<String, Object> _requestData = new HashMap<String, Object>();
         _requestData.put("opt", "update");
         _requestData.put("hdr", "Users");
         _requestData.put("_json", _json);

@@ -1,0 +1,161 @@
+// Backend stand-in: wallet (balance = sum of ledger items), recharge orders, card charges and month cards with renewal.
+package server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.List;
+
+final class Wallet {
+	static double balance(int userId) {
+		double sum = 0;
+		for (JsonObject i : Store.where("accountItems", "userId", userId)) sum += Store.d(i, "changeSum");
+		return Store.money(sum);
+	}
+
+	/** Writes a ledger item; type 1 recharge, 2 payment (negative), 5 gift. */
+	static void item(int userId, int type, double change, String remark) {
+		JsonObject i = new JsonObject();
+		i.addProperty("userId", userId);
+		i.addProperty("type", type);
+		i.addProperty("changeSum", Store.money(change));
+		i.addProperty("time", Store.now());
+		i.addProperty("remark", remark);
+		Store.add("accountItems", i);
+	}
+
+	/** A Ping++-like charge for payType 1 (alipay) or 2 (wx); nothing is marked paid. */
+	static JsonObject charge(String orderNo, double yuan, int payType, String subject) {
+		JsonObject c = new JsonObject();
+		c.addProperty("id", "ch_" + Long.toString(System.nanoTime(), 36));
+		c.addProperty("object", "charge");
+		c.addProperty("created", System.currentTimeMillis() / 1000);
+		c.addProperty("livemode", false);
+		c.addProperty("paid", false);
+		c.addProperty("channel", payType == 1 ? "alipay" : "wx");
+		c.addProperty("order_no", orderNo);
+		c.addProperty("amount", Math.round(yuan * 100));
+		c.addProperty("currency", "cny");
+		c.addProperty("subject", subject);
+		c.addProperty("body", subject);
+		c.add("credential", new JsonObject());
+		return c;
+	}
+
+	static JsonArray accounts(Req r) {
+		int id = Store.i(r.user(), "id");
+		JsonObject v = new JsonObject();
+		v.addProperty("id", id);
+		v.addProperty("userId", id);
+		v.addProperty("balance", balance(id));
+		return Store.arr(v);
+	}
+
+	static JsonArray items(Req r) {
+		return Main.list(r.page(Store.where("accountItems", "userId", Store.i(r.user(), "id"))), i -> {
+			JsonObject v = i.deepCopy();
+			Main.rel(v, "type", "id", Store.i(i, "type"));
+			Main.rel(v, "type", "typeName", Store.name("accountTypes", Store.i(i, "type")));
+			v.addProperty("changeSum", String.format("%.2f", Store.d(i, "changeSum")));
+			return v;
+		});
+	}
+
+	private static JsonObject mine(String table, JsonObject user, int id, String missing) {
+		JsonObject o = Store.get(table, id);
+		if (o == null || Store.i(o, "userId") != Store.i(user, "id")) throw new Fail(missing);
+		return o;
+	}
+
+	static JsonArray addRecharge(Req r) {
+		JsonObject user = r.user();
+		double sum = Store.money(Store.d(r.data(), "sum"));
+		if (sum <= 0) throw new Fail("充值金额错误");
+		JsonObject o = new JsonObject();
+		o.addProperty("userId", Store.i(user, "id"));
+		o.addProperty("sum", sum);
+		o.addProperty("status", 1);
+		o.addProperty("time", Store.now());
+		return Store.arr(Store.add("recharges", o));
+	}
+
+	static JsonArray payRecharge(Req r) {
+		JsonObject d = r.data(), o = mine("recharges", r.user(), Store.i(d, "id"), "订单不存在");
+		if (Store.i(o, "status") != 1) throw new Fail("订单已支付");
+		int type = Store.i(d, "payType");
+		if (type != 1 && type != 2) throw new Fail("不支持的支付方式");
+		return Store.arr(charge("R" + Store.i(o, "id"), Store.d(o, "sum"), type, "账户充值"));
+	}
+
+	static JsonArray cards(Req r) {
+		return Main.list(r.page(Store.where("cards", "userId", Store.i(r.user(), "id"))), c -> {
+			JsonObject v = c.deepCopy(), p = Store.get("products", Store.i(c, "productId"));
+			Main.rel(v, "lotId", "id", Store.i(p, "lotId"));
+			Main.rel(v, "lotId", "name", Store.s(Store.get("lots", Store.i(p, "lotId")), "name"));
+			v.addProperty("monthPrice", Store.d(p, "monthPrice"));
+			v.addProperty("yearPrice", Store.d(p, "yearPrice"));
+			return v;
+		});
+	}
+
+	static JsonArray cardSpaces(Req r) {
+		JsonObject user = r.user();
+		List<JsonObject> rows = new ArrayList<>();
+		for (JsonObject cs : Store.all("cardSpaces"))
+			if (Store.i(Store.get("cards", Store.i(cs, "cardsId")), "userId") == Store.i(user, "id")) rows.add(cs);
+		return Main.list(r.page(rows), cs -> {
+			JsonObject v = cs.deepCopy(), sp = Store.get("spaces", Store.i(cs, "spacesId"));
+			Main.rel(v, "spacesId", "codeText", Store.s(sp, "codeText"));
+			Main.rel(v, "spacesId", "lotId.name", Store.s(Store.get("lots", Store.i(sp, "lotId")), "name"));
+			return v;
+		});
+	}
+
+	/** ParkingCardRemainNum/get {lotId}: the lot's month-card product total less the cards sold. */
+	static JsonArray remainNum(Req r) {
+		int lotId = Store.i(r.data(), "lotId");
+		List<JsonObject> p = Store.where("products", "lotId", lotId);
+		if (p.isEmpty()) throw new Fail("该停车场未开通月卡");
+		JsonObject v = new JsonObject();
+		v.addProperty("lotId", lotId);
+		v.addProperty("remainNum", Store.i(p.get(0), "total") - Store.where("cards", "productId", Store.i(p.get(0), "id")).size());
+		return Store.arr(v);
+	}
+
+	/** Goods_Orders/add {goodsId: card, goodsType 2 (num months) or 3 (a year)}. */
+	static JsonArray addGoods(Req r) {
+		JsonObject user = r.user(), d = r.data(), card = mine("cards", user, Store.i(d, "goodsId"), "月卡不存在");
+		if (Store.i(card, "isRenewal") != 1) throw new Fail("此月卡未开通在线续费");
+		JsonObject p = Store.get("products", Store.i(card, "productId"));
+		int type = Store.i(d, "goodsType"), num = Store.i(d, "num");
+		if (type == 3) num = 12;
+		else if (type != 2 || num < 1 || num > 11) throw new Fail("续费时长错误");
+		JsonObject o = new JsonObject();
+		o.addProperty("userId", Store.i(user, "id"));
+		o.addProperty("goodsId", Store.i(card, "id"));
+		o.addProperty("goodsType", type);
+		o.addProperty("num", num);
+		o.addProperty("sum", Store.money(type == 3 ? Store.d(p, "yearPrice") : Store.d(p, "monthPrice") * num));
+		o.addProperty("status", 1);
+		o.addProperty("time", Store.now());
+		return Store.arr(Store.add("goodsOrders", o));
+	}
+
+	/** Goods_Orders/pay {id, payType 6}: pays from the balance and extends the card; remark "yy-MM-dd~yy-MM-dd". */
+	static JsonArray payGoods(Req r) {
+		JsonObject user = r.user(), d = r.data(), o = mine("goodsOrders", user, Store.i(d, "id"), "订单不存在");
+		if (Store.i(o, "status") != 1) throw new Fail("订单已支付");
+		if (Store.i(d, "payType") != 6) throw new Fail("不支持的支付方式");
+		if (balance(Store.i(user, "id")) < Store.d(o, "sum")) throw new Fail("余额不足");
+		JsonObject card = Store.get("cards", Store.i(o, "goodsId"));
+		item(Store.i(user, "id"), 2, -Store.d(o, "sum"), "月卡续费 " + Store.s(card, "carNumber"));
+		LocalDateTime from = Store.time(Store.s(card, "timeTo")).plusSeconds(1), to = from.plusMonths(Store.i(o, "num")).minusSeconds(1);
+		card.addProperty("timeTo", to.format(Store.TIME));
+		DateTimeFormatter yy = DateTimeFormatter.ofPattern("yy-MM-dd");
+		o.addProperty("status", 2);
+		o.addProperty("remark", from.format(yy) + "~" + to.format(yy));
+		return Store.arr(o);
+	}
+}

@@ -152,12 +152,12 @@ final class Parking {
 		return l;
 	}
 
-	/** Orders/getPaySum: the fee so far of one of the user's logs. */
+	/** Orders/getPaySum: the fee so far of one of the user's logs; timeFrom is the leave countdown's start once paid-to-leave (status 6). */
 	static JsonArray paySum(Req r) {
 		JsonObject l = log(Store.i(r.data(), "spacesLogId"), Store.i(r.user(), "id")), v = new JsonObject();
 		v.addProperty("spacesLogId", Store.i(l, "id"));
 		v.addProperty("totalSum", String.format("%.2f", fee(l)));
-		v.addProperty("timeFrom", Store.s(l, "parkingTime"));
+		v.addProperty("timeFrom", Store.s(l, Store.i(l, "status") == 6 ? "optTime" : "parkingTime"));
 		v.addProperty("timeTo", Store.s(l, "outTime").isEmpty() ? Store.now() : Store.s(l, "outTime"));
 		return Store.arr(v);
 	}

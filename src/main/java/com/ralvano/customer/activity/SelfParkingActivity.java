@@ -91,6 +91,8 @@ public class SelfParkingActivity extends BaseActivity {
             YYToast.show(this, "相机权限未授予");
         }
         httpClient = new HttpClient(this);
+        getMyCars();
+        getMyAccounts();
     }
 
     @Override

@@ -214,6 +214,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                         ParkPreferences.AUTO_LOGIN = true;
                         ParkPreferences.THIRD_LOGIN = false;
                         ParkPreferences.REMEMBERPWD = true;
+                        ParkPreferences.IS_LOGIN = true;
                         ParkPreferences.saveSettings(RegisterActivity.this);
                         EventBus.getDefault().post(new RegisterEvent());
                         startActivity(new Intent(RegisterActivity.this, MyCarSubmitActivity.class).putExtra("newRegister",true));

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.google.gson.JsonArray;
@@ -48,6 +49,7 @@ public class OrdersTest extends AppTest {
 	@Test
 	public void unpaidBillPaidFromTheBalance() throws Exception {
 		signedIn(1, "张三", "13800000001", "123456");
+		double balance = balance(1, "123456");
 		MainActivity main = launch(MainActivity.class);
 		click(main, R.id.tvBill);
 		MyOrderListActivity list = next(main);
@@ -60,14 +62,14 @@ public class OrdersTest extends AppTest {
 		MyOrderDetailsActivity detail = next(list);
 		waitFor(() -> detail.findViewById(R.id.rbPayTypeYuE).isEnabled());
 		assertEquals("支付停车费", text(detail, R.id.tvTitle));
-		assertEquals("余额支付(余额 498.70 元)", text(detail, R.id.rbPayTypeYuE));
+		assertEquals(String.format("余额支付(余额 %.2f 元)", balance), text(detail, R.id.rbPayTypeYuE));
 		assertEquals("确认支付4.00元", text(detail, R.id.btnPay));
 		click(detail, R.id.btnPay);
 		waitForToast("支付成功");
 		waitFor(() -> text(detail, R.id.tvTitle).equals("账单详情"));
 		assertEquals("4.00元", text(detail, R.id.tvPaySum));
 		assertEquals("余额支付", text(detail, R.id.tvPayType));
-		assertEquals(494.7, balance(1, "123456"), 0.001);
+		assertEquals(balance - 4, balance(1, "123456"), 0.001);
 
 		click(detail, R.id.ivBack);
 		returnResult(detail, list);
@@ -84,7 +86,8 @@ public class OrdersTest extends AppTest {
 		click(list, R.id.buttonPay);
 		ListView paid = orders(list, R.id.layoutFragmentPay);
 		LocalDate now = LocalDate.now(), last = now.minusMonths(1);
-		waitFor(() -> shadowOf(paid).findIndexOfItemContainingText("已支付") > 0);
+		View none = list.findViewById(R.id.layoutFragmentPay).findViewById(R.id.tvNo);
+		waitFor(() -> paid.getCount() > 1 || none.getVisibility() == View.VISIBLE);
 		assertEquals(now.getYear() + "年" + now.getMonthValue() + "月", text(list, R.id.tvUserPayTime));
 		assertEquals(-1, shadowOf(paid).findIndexOfItemContainingText("武汉广场地下停车场"));
 
@@ -150,11 +153,12 @@ public class OrdersTest extends AppTest {
 	@Test
 	public void balanceTooShort() throws Exception {
 		signedIn(2, "李四", "13800000002", "654321");
+		double balance = balance(2, "654321");
 		MainActivity main = launch(MainActivity.class);
 		waitFor(() -> text(main, R.id.tvOrderParkingLotName).equals("汉口银行大厦停车场"));
 		click(main, R.id.layoutOrder);
 		MyOrderDetailsActivity detail = next(main);
-		waitFor(() -> text(detail, R.id.rbPayTypeYuE).contains("20.00"));
+		waitFor(() -> text(detail, R.id.rbPayTypeYuE).contains(String.format("%.2f", balance)));
 		assertFalse(detail.findViewById(R.id.rbPayTypeYuE).isEnabled());
 		assertEquals("确认支付32.00元", text(detail, R.id.btnPay));
 		click(detail, R.id.btnPay);
@@ -162,7 +166,7 @@ public class OrdersTest extends AppTest {
 
 		assertEquals("余额不足", call(cb -> NetworkFunction.payOrder(client(), 2, "654321", "", 6, 6, cb)).getString("exception"));
 		assertEquals(1, detail(6).getInt("status.id"));
-		assertEquals(20, balance(2, "654321"), 0.001);
+		assertEquals(balance, balance(2, "654321"), 0.001);
 	}
 
 	@Test

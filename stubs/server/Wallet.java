@@ -8,7 +8,7 @@ import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 
-final class Wallet {
+public final class Wallet {
 	static double balance(int userId) {
 		double sum = 0;
 		for (JsonObject i : Store.where("accountItems", "userId", userId)) sum += Store.d(i, "changeSum");
@@ -87,6 +87,16 @@ final class Wallet {
 		int type = Store.i(d, "payType");
 		if (type != 1 && type != 2) throw new Fail("不支持的支付方式");
 		return Store.arr(charge("R" + Store.i(o, "id"), Store.d(o, "sum"), type, "账户充值"));
+	}
+
+	/** Ping++'s notice that charge "R<id>" was paid (the payment stand-in pays nothing; only tests send it): credits the recharge. */
+	public static void paid(String orderNo) {
+		synchronized (Main.class) {
+			JsonObject o = Store.get("recharges", Integer.parseInt(orderNo.substring(1)));
+			if (o == null || Store.i(o, "status") != 1) throw new Fail("订单不存在");
+			o.addProperty("status", 2);
+			item(Store.i(o, "userId"), 1, Store.d(o, "sum"), "账户充值");
+		}
 	}
 
 	static JsonArray cards(Req r) {

@@ -20,9 +20,6 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lidroid.xutils.exception.HttpException;
-import com.lidroid.xutils.http.ResponseInfo;
-import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.ralvano.customer.activity.LoginActivity;
 import com.ralvano.customer.activity.MainActivity;
 import com.ralvano.customer.activity.MyCarSubmitActivity;
@@ -40,7 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.function.Consumer;
 
 /** Account jobs J3-J8, run from the main screen's drawer against the server. */
 public class AccountTest extends AppTest {
@@ -304,24 +300,6 @@ public class AccountTest extends AppTest {
 		waitFor(login::isFinishing);
 		resume(main);
 		assertEquals("张三", text(main, R.id.tvName));
-	}
-
-	/** Runs one request of NetworkFunction and returns the server's answer. */
-	private String call(Consumer<RequestCallBack<String>> request) {
-		String[] answer = {null};
-		request.accept(new RequestCallBack<String>() {
-			@Override
-			public void onSuccess(ResponseInfo<String> info) {
-				answer[0] = info.result;
-			}
-
-			@Override
-			public void onFailure(HttpException error, String msg) {
-				answer[0] = msg;
-			}
-		});
-		waitFor(() -> answer[0] != null);
-		return answer[0];
 	}
 
 	@Test

@@ -16,9 +16,6 @@ import android.widget.ListView;
 
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.model.LatLng;
-import com.lidroid.xutils.exception.HttpException;
-import com.lidroid.xutils.http.ResponseInfo;
-import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.ralvano.customer.activity.BNDemoGuideActivity;
 import com.ralvano.customer.activity.BluetoothNavi;
 import com.ralvano.customer.activity.DiscoverSpacesActivity;
@@ -162,20 +159,7 @@ public class FindParkingTest extends AppTest {
 	}
 
 	private JSONArray lots(String lat, String lng, int type) throws Exception {
-		String[] answer = new String[1];
-		NetworkFunction.getParks(new HttpClient(RuntimeEnvironment.getApplication()), false, 0, "", lng, lat, type, new RequestCallBack<String>() {
-			@Override
-			public void onSuccess(ResponseInfo<String> info) {
-				answer[0] = info.result;
-			}
-
-			@Override
-			public void onFailure(HttpException e, String msg) {
-				answer[0] = msg;
-			}
-		});
-		waitFor(() -> answer[0] != null);
-		JSONObject json = new JSONObject(answer[0]);
+		JSONObject json = new JSONObject(call(cb -> NetworkFunction.getParks(new HttpClient(RuntimeEnvironment.getApplication()), false, 0, "", lng, lat, type, cb)));
 		assertEquals("true", json.getString("success"));
 		return json.getJSONArray("data");
 	}

@@ -15,9 +15,6 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.lidroid.xutils.exception.HttpException;
-import com.lidroid.xutils.http.ResponseInfo;
-import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.pingplusplus.android.PaymentActivity;
 import com.ralvano.customer.activity.MainActivity;
 import com.ralvano.customer.activity.MonthCardDetailActivity;
@@ -35,7 +32,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
-import java.util.function.Consumer;
 
 /** J16: the driver's month cards, a card's detail, renewal from the balance or after a top-up, and its prompts. */
 public class MonthCardTest extends AppTest {
@@ -78,23 +74,6 @@ public class MonthCardTest extends AppTest {
 		MonthCardRenewActivity renew = next(cards);
 		waitFor(() -> text(renew, R.id.rbPayTypeYuE).contains("余额："));
 		return renew;
-	}
-
-	private String call(Consumer<RequestCallBack<String>> request) {
-		String[] out = new String[1];
-		request.accept(new RequestCallBack<String>() {
-			@Override
-			public void onSuccess(ResponseInfo<String> info) {
-				out[0] = info.result;
-			}
-
-			@Override
-			public void onFailure(HttpException error, String msg) {
-				out[0] = msg;
-			}
-		});
-		waitFor(() -> out[0] != null);
-		return out[0];
 	}
 
 	/** The validity the list shows once card 1 (to +3 days) is renewed for the given months. */

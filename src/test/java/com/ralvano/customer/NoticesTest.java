@@ -13,9 +13,6 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.lidroid.xutils.exception.HttpException;
-import com.lidroid.xutils.http.ResponseInfo;
-import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.ralvano.customer.activity.MainActivity;
 import com.ralvano.customer.activity.NoticeActivity;
 import com.ralvano.customer.activity.NoticeDetailsActivity;
@@ -87,20 +84,8 @@ public class NoticesTest extends AppTest {
 		assertEquals(1, empty.getCount());
 
 		// the second page of one notice each, as a pull up asks for it (row = first record, 1-based)
-		String[] answer = new String[1];
-		NetworkFunction.getNotice(new HttpClient(shanghai), false, 0, "", "武汉市", 2, 1, new RequestCallBack<String>() {
-			@Override
-			public void onSuccess(ResponseInfo<String> response) {
-				answer[0] = response.result;
-			}
-
-			@Override
-			public void onFailure(HttpException error, String msg) {
-				answer[0] = msg;
-			}
-		});
-		waitFor(() -> answer[0] != null);
-		JSONArray data = new JSONObject(answer[0]).getJSONArray("data");
+		String answer = call(cb -> NetworkFunction.getNotice(new HttpClient(shanghai), false, 0, "", "武汉市", 2, 1, cb));
+		JSONArray data = new JSONObject(answer).getJSONArray("data");
 		assertEquals(1, data.length());
 		assertEquals("新用户注册送停车券", data.getJSONObject(0).getString("title"));
 		assertEquals("优惠活动", data.getJSONObject(0).getString("type.noticeType"));

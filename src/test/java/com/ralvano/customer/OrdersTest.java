@@ -17,9 +17,6 @@ import android.widget.ListView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.lidroid.xutils.exception.HttpException;
-import com.lidroid.xutils.http.ResponseInfo;
-import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.ralvano.customer.activity.MainActivity;
 import com.ralvano.customer.activity.MyOrderDetailsActivity;
 import com.ralvano.customer.activity.MyOrderListActivity;
@@ -41,7 +38,6 @@ import java.nio.file.Paths;
 import java.time.LocalDate;
 import java.util.HashSet;
 import java.util.Set;
-import java.util.function.Consumer;
 
 /** J13: the bill list (unpaid / paid by month), the bill's detail and its payment. */
 public class OrdersTest extends AppTest {
@@ -164,7 +160,7 @@ public class OrdersTest extends AppTest {
 		click(detail, R.id.btnPay);
 		assertEquals("请选择支付方式", ShadowToast.getTextOfLatestToast());
 
-		assertEquals("余额不足", call(cb -> NetworkFunction.payOrder(client(), 2, "654321", "", 6, 6, cb)).getString("exception"));
+		assertEquals("余额不足", new JSONObject(call(cb -> NetworkFunction.payOrder(client(), 2, "654321", "", 6, 6, cb))).getString("exception"));
 		assertEquals(1, detail(6).getInt("status.id"));
 		assertEquals(balance, balance(2, "654321"), 0.001);
 	}
@@ -181,7 +177,7 @@ public class OrdersTest extends AppTest {
 		assertEquals(0, bill.getDouble("paySum"), 0);
 		// used now: neither accepted nor offered again
 		assertEquals("停车券不可用", useVoucher(5, 3).getString("exception"));
-		assertFalse(call(cb -> NetworkFunction.getAvailableCoupons(client(), 1, 5, cb)).toString().contains("10元停车券"));
+		assertFalse(call(cb -> NetworkFunction.getAvailableCoupons(client(), 1, 5, cb)).contains("10元停车券"));
 	}
 
 	@Test
@@ -257,32 +253,14 @@ public class OrdersTest extends AppTest {
 	}
 
 	private JSONObject useVoucher(int order, int voucher) throws Exception {
-		return call(cb -> NetworkFunction.useVoucher(client(), 1, "123456", order, voucher, cb));
+		return new JSONObject(call(cb -> NetworkFunction.useVoucher(client(), 1, "123456", order, voucher, cb)));
 	}
 
 	private JSONObject detail(int id) throws Exception {
-		return call(cb -> NetworkFunction.getOrderDetail(client(), id, cb)).getJSONArray("data").getJSONObject(0);
+		return new JSONObject(call(cb -> NetworkFunction.getOrderDetail(client(), id, cb))).getJSONArray("data").getJSONObject(0);
 	}
 
 	private double balance(int user, String pwd) throws Exception {
-		return call(cb -> NetworkFunction.getMyAccounts(client(), user, pwd, cb)).getJSONArray("data").getJSONObject(0).getDouble("balance");
-	}
-
-	/** Sends a request of the app's NetworkFunction and waits for the server's answer. */
-	private JSONObject call(Consumer<RequestCallBack<String>> request) throws Exception {
-		String[] answer = new String[1];
-		request.accept(new RequestCallBack<String>() {
-			@Override
-			public void onSuccess(ResponseInfo<String> info) {
-				answer[0] = info.result;
-			}
-
-			@Override
-			public void onFailure(HttpException error, String msg) {
-				answer[0] = "{\"failure\":\"" + msg + "\"}";
-			}
-		});
-		waitFor(() -> answer[0] != null);
-		return new JSONObject(answer[0]);
+		return new JSONObject(call(cb -> NetworkFunction.getMyAccounts(client(), user, pwd, cb))).getJSONArray("data").getJSONObject(0).getDouble("balance");
 	}
 }

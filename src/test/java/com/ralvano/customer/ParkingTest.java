@@ -14,9 +14,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.lidroid.xutils.exception.HttpException;
-import com.lidroid.xutils.http.ResponseInfo;
-import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.ralvano.customer.activity.MainActivity;
 import com.ralvano.customer.activity.MyOrderDetailsActivity;
 import com.ralvano.customer.activity.ParkInfo;
@@ -136,20 +133,8 @@ public class ParkingTest extends AppTest {
 	@Test
 	public void payToLeaveOfCarNotParkedRefused() throws Exception {
 		signedIn(1, "张三", "13800000001", "123456");
-		String[] answer = new String[1];
-		NetworkFunction.selfPay(new HttpClient(launch(ParkInfo.class)), 1, 0, 1, -1, "鄂AD12345", "", new RequestCallBack<String>() {
-			@Override
-			public void onSuccess(ResponseInfo<String> info) {
-				answer[0] = info.result;
-			}
-
-			@Override
-			public void onFailure(HttpException e, String msg) {
-				answer[0] = msg;
-			}
-		});
-		waitFor(() -> answer[0] != null);
-		assertEquals("停车记录不存在", new JSONObject(answer[0]).optString("exception"));
+		String answer = call(cb -> NetworkFunction.selfPay(new HttpClient(launch(ParkInfo.class)), 1, 0, 1, -1, "鄂AD12345", "", cb));
+		assertEquals("停车记录不存在", new JSONObject(answer).optString("exception"));
 	}
 
 	/** Taps a parking entry's pay button and confirms; returns the confirmation dialog. */

@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.Toast;
 
 import com.yy.activity.YYApplication;
+import com.yy.debug.YYToast;
 
 public class YYSystemUtils {
 
@@ -29,7 +29,7 @@ public class YYSystemUtils {
         long now = System.currentTimeMillis();
         if (lastBackTime == 0 || now - lastBackTime > 2000) {
             lastBackTime = now;
-            Toast.makeText(activity, "再按一次退出程序", Toast.LENGTH_SHORT).show();
+            YYToast.show(activity, "再按一次退出程序");
         } else {
             YYApplication.exit();
         }

@@ -1,7 +1,8 @@
 package com.ralvano.customer.utils;
 
 import android.content.Context;
-import android.widget.Toast;
+
+import com.yy.debug.YYToast;
 
 import java.util.HashMap;
 
@@ -31,17 +32,17 @@ public class ShareUtils {
         platform.setPlatformActionListener(new PlatformActionListener() {
             @Override
             public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
-                Toast.makeText(context, "分享成功", Toast.LENGTH_SHORT).show();
+                YYToast.show(context, "分享成功");
             }
 
             @Override
             public void onError(Platform platform, int action, Throwable t) {
-                Toast.makeText(context, "分享失败", Toast.LENGTH_SHORT).show();
+                YYToast.show(context, "分享失败");
             }
 
             @Override
             public void onCancel(Platform platform, int action) {
-                Toast.makeText(context, "取消分享", Toast.LENGTH_SHORT).show();
+                YYToast.show(context, "取消分享");
             }
         });
         platform.share(params);

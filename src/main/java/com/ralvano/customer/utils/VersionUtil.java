@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.widget.Toast;
 
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -13,6 +12,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.ralvano.customer.events.ApkDownloadEvent;
 import com.ralvano.customer.net.HttpClient;
+import com.yy.debug.YYToast;
 import com.yy.utils.YYAppUtils;
 
 import java.io.File;
@@ -48,10 +48,10 @@ public class VersionUtil {
                         if (version.getInt("versionCode") > YYAppUtils.getVersionCode()) {
                             showUpdateDialog(context, version.optString("remark"), version.getString("url"));
                         } else if (showToast) {
-                            Toast.makeText(context, "当前已是最新版本", Toast.LENGTH_SHORT).show();
+                            YYToast.show(context, "当前已是最新版本");
                         }
                     } else if (showToast) {
-                        Toast.makeText(context, json.optString("exception"), Toast.LENGTH_SHORT).show();
+                        YYToast.show(context, json.optString("exception"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -61,7 +61,7 @@ public class VersionUtil {
             @Override
             public void onFailure(HttpException error, String msg) {
                 if (showToast) {
-                    Toast.makeText(context, "当前网络异常,请检查网络设置", Toast.LENGTH_SHORT).show();
+                    YYToast.show(context, "当前网络异常,请检查网络设置");
                 }
             }
         });

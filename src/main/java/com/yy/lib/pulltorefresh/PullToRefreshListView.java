@@ -1,7 +1,6 @@
 package com.yy.lib.pulltorefresh;
 
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.AdapterView;
@@ -22,15 +21,6 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
         ListView listView = new ListView(context);
         listView.setId(android.R.id.list);
         listView.setHeaderDividersEnabled(false);
-        // 布局里的 android:divider / android:dividerHeight 用于列表
-        TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.divider, android.R.attr.dividerHeight});
-        if (a.hasValue(0)) {
-            listView.setDivider(a.getDrawable(0));
-        }
-        if (a.hasValue(1)) {
-            listView.setDividerHeight(a.getDimensionPixelSize(1, 0));
-        }
-        a.recycle();
         return listView;
     }
 

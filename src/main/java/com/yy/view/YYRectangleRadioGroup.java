@@ -37,10 +37,6 @@ public class YYRectangleRadioGroup extends LinearLayout {
         }
     };
 
-    public YYRectangleRadioGroup(Context context) {
-        super(context);
-    }
-
     public YYRectangleRadioGroup(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -7,6 +7,8 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.yy.utils.YYScreenUtils;
+
 /**
  * 倒计时圆环：从顶部顺时针画出 ratio（0~1）所占的弧
  */
@@ -18,7 +20,7 @@ public class CountdownView extends View {
     public CountdownView(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setStyle(Paint.Style.STROKE);
-        paint.setStrokeWidth(3 * getResources().getDisplayMetrics().density);
+        paint.setStrokeWidth(YYScreenUtils.dpToPx(3));
     }
 
     /**

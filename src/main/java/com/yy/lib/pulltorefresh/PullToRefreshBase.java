@@ -10,6 +10,8 @@ import android.view.ViewConfiguration;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.yy.utils.YYScreenUtils;
+
 /**
  * 下拉刷新（及上拉加载）控件：上方的状态头显示"下拉刷新"/"松开刷新"/"正在刷新..."，
  * 设置了OnRefreshListener2时，拉到底部再上拉会在下方显示加载状态并调用onPullUpToRefresh。
@@ -53,7 +55,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     public PullToRefreshBase(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
-        mThreshold = (int) (60 * getResources().getDisplayMetrics().density);
+        mThreshold = YYScreenUtils.dpToPx(60);
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         mHeader = createStateView(context);
         mFooter = createStateView(context);

@@ -26,7 +26,6 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import java.util.zip.GZIPInputStream;
 
 public class HttpUtils {
 
@@ -64,7 +63,7 @@ public class HttpUtils {
 			HttpURLConnection c = connect(method, url, params);
 			String type = c.getContentType();
 			Matcher m = CHARSET.matcher(type == null ? "" : type);
-			return new ResponseStream(body(c), m.find() ? m.group(1) : "UTF-8");
+			return new ResponseStream(c.getInputStream(), m.find() ? m.group(1) : "UTF-8");
 		} catch (IOException e) {
 			throw new HttpException(e);
 		}
@@ -80,7 +79,7 @@ public class HttpUtils {
 				long current = 0;
 				long shown = 0;
 				if (file.getParentFile() != null) file.getParentFile().mkdirs();
-				try (InputStream in = body(c); OutputStream out = new FileOutputStream(file)) {
+				try (InputStream in = c.getInputStream(); OutputStream out = new FileOutputStream(file)) {
 					byte[] buf = new byte[8192];
 					for (int n; (n = in.read(buf)) > 0; ) {
 						out.write(buf, 0, n);
@@ -107,7 +106,6 @@ public class HttpUtils {
 		c.setConnectTimeout(TIMEOUT);
 		c.setReadTimeout(TIMEOUT);
 		c.setRequestMethod(method.name());
-		c.setRequestProperty("Accept-Encoding", "gzip");
 		if (params != null) params.writeTo(c);
 		int code = c.getResponseCode();
 		if (code >= 300) {
@@ -115,10 +113,6 @@ public class HttpUtils {
 			throw new HttpException(code + " " + c.getResponseMessage());
 		}
 		return c;
-	}
-
-	private static InputStream body(HttpURLConnection c) throws IOException {
-		return "gzip".equalsIgnoreCase(c.getContentEncoding()) ? new GZIPInputStream(c.getInputStream()) : c.getInputStream();
 	}
 
 	/** Percent-encodes each query value when the query holds characters a URL may not carry raw. */

@@ -106,7 +106,7 @@ public class BaiduMap {
 	}
 
 	public MapStatus getMapStatus() {
-		return new MapStatus(centre, zoom, new LatLngBounds(fromScreen(view.getWidth(), 0), fromScreen(0, view.getHeight())));
+		return new MapStatus(centre, new LatLngBounds(fromScreen(view.getWidth(), 0), fromScreen(0, view.getHeight())));
 	}
 
 	/** Applies the update, then reports start, change and finish of the move. */

@@ -1,4 +1,4 @@
-// Stand-in for Baidu Map's MapStatus: centre, zoom level and the area shown.
+// Stand-in for Baidu Map's MapStatus: centre and the area shown.
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
@@ -7,12 +7,10 @@ import com.baidu.mapapi.model.LatLngBounds;
 public final class MapStatus {
 
 	public final LatLng target;
-	public final float zoom;
 	public final LatLngBounds bound;
 
-	MapStatus(LatLng target, float zoom, LatLngBounds bound) {
+	MapStatus(LatLng target, LatLngBounds bound) {
 		this.target = target;
-		this.zoom = zoom;
 		this.bound = bound;
 	}
 }

@@ -16,8 +16,6 @@ public class BaiduNaviManager {
 		void initStart();
 
 		void initSuccess();
-
-		void initFailed();
 	}
 
 	public interface RoutePlanListener {

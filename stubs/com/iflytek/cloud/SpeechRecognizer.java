@@ -63,7 +63,7 @@ public class SpeechRecognizer {
 			@Override
 			public void run() {
 				listener.onEndOfSpeech();
-				listener.onResult(new RecognizerResult("{\"sn\":1,\"ls\":true,\"bg\":0,\"ed\":0,\"ws\":[{\"bg\":0,\"cw\":[{\"sc\":0,\"w\":"
+				listener.onResult(new RecognizerResult("{\"sn\":1,\"ws\":[{\"cw\":[{\"w\":"
 						+ JSONObject.quote(text) + "}]}]}"), true);
 			}
 		}, 1500);

@@ -162,7 +162,7 @@ public class BaiduMap {
 	}
 
 	private void updateMyLocation() {
-		boolean show = myLocationEnabled && myLocationData != null && myLocationConfig != null && myLocationConfig.customMarker != null;
+		boolean show = myLocationEnabled && myLocationData != null && myLocationConfig != null;
 		if (show && myLocationView == null) {
 			myLocationView = new ImageView(view.getContext());
 			view.addView(myLocationView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));

@@ -38,7 +38,7 @@ public class GalleryLayoutManager extends RecyclerView.LayoutManager implements 
 	/** Lays out recyclerView with this manager, the item at selectedPosition centred first. */
 	public void attach(RecyclerView recyclerView, int selectedPosition) {
 		this.recyclerView = recyclerView;
-		selected = Math.max(0, selectedPosition);
+		selected = selectedPosition;
 		recyclerView.setLayoutManager(this);
 		new LinearSnapHelper().attachToRecyclerView(recyclerView);
 		recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {

@@ -40,7 +40,7 @@ public class SuggestionSearch {
 
 	public boolean requestSuggestion(SuggestionSearchOption option) {
 		final SuggestionResult result = new SuggestionResult();
-		String city = option.city == null ? "" : option.city.replace("市", "");
+		String city = option.city.replace("市", "");
 		for (String place : PLACES) {
 			String[] f = place.split(",");
 			if (f[0].contains(option.keyword) && f[1].startsWith(city)) {

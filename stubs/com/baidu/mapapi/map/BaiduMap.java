@@ -106,7 +106,7 @@ public class BaiduMap {
 	}
 
 	public MapStatus getMapStatus() {
-		return new MapStatus(centre, zoom, new LatLngBounds(fromScreen(view.getWidth(), 0), fromScreen(0, view.getHeight())));
+		return new MapStatus(centre, new LatLngBounds(fromScreen(view.getWidth(), 0), fromScreen(0, view.getHeight())));
 	}
 
 	/** Applies the update, then reports start, change and finish of the move. */
@@ -162,7 +162,7 @@ public class BaiduMap {
 	}
 
 	private void updateMyLocation() {
-		boolean show = myLocationEnabled && myLocationData != null && myLocationConfig != null && myLocationConfig.customMarker != null;
+		boolean show = myLocationEnabled && myLocationData != null && myLocationConfig != null;
 		if (show && myLocationView == null) {
 			myLocationView = new ImageView(view.getContext());
 			view.addView(myLocationView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));

@@ -49,13 +49,11 @@ final class Content {
 		JsonObject w = Store.cfg.getAsJsonObject("weather").getAsJsonObject(c), out = new JsonObject();
 		if (w == null) {
 			out.addProperty("msg", "city not found");
-			out.addProperty("retCode", "20402");
 			return out;
 		}
 		JsonObject item = w.deepCopy();
 		item.addProperty("city", c);
 		out.addProperty("msg", "success");
-		out.addProperty("retCode", "200");
 		out.add("result", Store.arr(item));
 		return out;
 	}

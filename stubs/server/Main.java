@@ -27,6 +27,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.function.Function;
+import java.util.regex.Pattern;
 import javax.imageio.ImageIO;
 
 public final class Main {
@@ -179,24 +180,14 @@ public final class Main {
 	private static String api(HttpExchange ex, Map<String, String> p) throws IOException {
 		byte[] in = ex.getRequestBody().readAllBytes();
 		String ct = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
-		String fileName = null;
 		byte[] file = null;
 		if (ct.startsWith("multipart/")) {
+			// the upload: its fields are in the query, the body holds the part "file"
 			String boundary = "--" + ct.replaceFirst(".*boundary=\"?([^\";]+)\"?.*", "$1");
-			String all = new String(in, StandardCharsets.ISO_8859_1);
-			for (String part : all.split(java.util.regex.Pattern.quote(boundary))) {
+			for (String part : new String(in, StandardCharsets.ISO_8859_1).split(Pattern.quote(boundary))) {
 				int split = part.indexOf("\r\n\r\n");
-				if (split < 0) continue;
-				String head = part.substring(0, split), content = part.substring(split + 4, Math.max(split + 4, part.length() - 2));
-				String name = head.replaceFirst("(?s).*\\bname=\"([^\"]*)\".*", "$1");
-				if (head.contains("filename=\"")) {
-					if (name.equals("file")) {
-						fileName = head.replaceFirst("(?s).*filename=\"([^\"]*)\".*", "$1");
-						file = content.getBytes(StandardCharsets.ISO_8859_1);
-					}
-				} else {
-					p.put(name, new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
-				}
+				if (split >= 0 && part.substring(0, split).matches("(?s).*\\bname=\"file\".*"))
+					file = part.substring(split + 4, Math.max(split + 4, part.length() - 2)).getBytes(StandardCharsets.ISO_8859_1);
 			}
 		} else if (in.length > 0) {
 			p.putAll(form(new String(in, StandardCharsets.UTF_8)));
@@ -210,7 +201,6 @@ public final class Main {
 			Function<Req, JsonArray> h = API.get(hdr + "/" + opt);
 			if (h == null) throw new Fail("不支持的请求");
 			Req r = new Req(json);
-			r.fileName = fileName;
 			r.file = file;
 			JsonArray data = h.apply(r);
 			out.addProperty("success", "true");

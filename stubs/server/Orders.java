@@ -54,7 +54,7 @@ final class Orders {
 				break;
 			case 1:
 			case 2:
-				return Store.arr(Wallet.charge(Store.s(o, "orderNumber"), due, Store.i(d, "payType"), "停车费"));
+				return Store.arr(Wallet.charge(Store.s(o, "orderNumber"), due, Store.i(d, "payType")));
 			default:
 				throw new Fail("不支持的支付方式");
 		}

@@ -110,7 +110,6 @@ final class Parking {
 			Main.rel(lot, "nature", "id", Store.i(lot, "nature"));
 			Main.rel(lot, "nature", "nature", Store.name("natures", Store.i(lot, "nature")));
 			Main.rel(lot, "type", "id", Store.i(lot, "type"));
-			Main.rel(lot, "type", "typeName", Store.name("lotTypes", Store.i(lot, "type")));
 			return lot;
 		});
 	}
@@ -129,7 +128,6 @@ final class Parking {
 		Main.rel(v, "lotId", "centerPay.id", Store.i(lot, "centerPay"));
 		Main.rel(v, "lotId", "nature.id", Store.i(lot, "nature"));
 		Main.rel(v, "status", "id", Store.i(log, "status"));
-		Main.rel(v, "status", "statusName", Store.name("logStatus", Store.i(log, "status")));
 		Main.rel(v, "spacesId", "id", Store.i(sp, "id"));
 		Main.rel(v, "spacesId", "codeText", Store.s(sp, "codeText"));
 		Main.rel(v, "spacesId", "parkingTime", Store.s(log, "parkingTime"));
@@ -155,10 +153,8 @@ final class Parking {
 	/** Orders/getPaySum: the fee so far of one of the user's logs; timeFrom is the leave countdown's start once paid-to-leave (status 6). */
 	static JsonArray paySum(Req r) {
 		JsonObject l = log(Store.i(r.data(), "spacesLogId"), Store.i(r.user(), "id")), v = new JsonObject();
-		v.addProperty("spacesLogId", Store.i(l, "id"));
 		v.addProperty("totalSum", String.format("%.2f", fee(l)));
 		v.addProperty("timeFrom", Store.s(l, Store.i(l, "status") == 6 ? "optTime" : "parkingTime"));
-		v.addProperty("timeTo", Store.s(l, "outTime").isEmpty() ? Store.now() : Store.s(l, "outTime"));
 		return Store.arr(v);
 	}
 

@@ -12,7 +12,6 @@ import java.util.List;
 final class Req {
 	final JsonObject json;
 	final List<JsonObject> filters = new ArrayList<>();
-	String fileName;
 	byte[] file;
 
 	Req(String raw) {

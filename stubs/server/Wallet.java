@@ -26,30 +26,18 @@ public final class Wallet {
 		Store.add("accountItems", i);
 	}
 
-	/** A Ping++-like charge for payType 1 (alipay) or 2 (wx); nothing is marked paid. */
-	static JsonObject charge(String orderNo, double yuan, int payType, String subject) {
+	/** A Ping++ charge (amount in fen) for payType 1 (alipay) or 2 (wx); nothing is marked paid. */
+	static JsonObject charge(String orderNo, double yuan, int payType) {
 		JsonObject c = new JsonObject();
-		c.addProperty("id", "ch_" + Long.toString(System.nanoTime(), 36));
-		c.addProperty("object", "charge");
-		c.addProperty("created", System.currentTimeMillis() / 1000);
-		c.addProperty("livemode", false);
-		c.addProperty("paid", false);
 		c.addProperty("channel", payType == 1 ? "alipay" : "wx");
 		c.addProperty("order_no", orderNo);
 		c.addProperty("amount", Math.round(yuan * 100));
-		c.addProperty("currency", "cny");
-		c.addProperty("subject", subject);
-		c.addProperty("body", subject);
-		c.add("credential", new JsonObject());
 		return c;
 	}
 
 	static JsonArray accounts(Req r) {
-		int id = Store.i(r.user(), "id");
 		JsonObject v = new JsonObject();
-		v.addProperty("id", id);
-		v.addProperty("userId", id);
-		v.addProperty("balance", balance(id));
+		v.addProperty("balance", balance(Store.i(r.user(), "id")));
 		return Store.arr(v);
 	}
 
@@ -86,7 +74,7 @@ public final class Wallet {
 		if (Store.i(o, "status") != 1) throw new Fail("订单已支付");
 		int type = Store.i(d, "payType");
 		if (type != 1 && type != 2) throw new Fail("不支持的支付方式");
-		return Store.arr(charge("R" + Store.i(o, "id"), Store.d(o, "sum"), type, "账户充值"));
+		return Store.arr(charge("R" + Store.i(o, "id"), Store.d(o, "sum"), type));
 	}
 
 	/** Ping++'s notice that charge "R<id>" was paid (the payment stand-in pays nothing; only tests send it): credits the recharge. */
@@ -129,7 +117,6 @@ public final class Wallet {
 		List<JsonObject> p = Store.where("products", "lotId", lotId);
 		if (p.isEmpty()) throw new Fail("该停车场未开通月卡");
 		JsonObject v = new JsonObject();
-		v.addProperty("lotId", lotId);
 		v.addProperty("remainNum", Store.i(p.get(0), "total") - Store.where("cards", "productId", Store.i(p.get(0), "id")).size());
 		return Store.arr(v);
 	}

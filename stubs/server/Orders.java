@@ -30,9 +30,7 @@ final class Orders {
 
 	/** Orders/pay: payType 4 voucher (payAccount = voucher id), 6 balance, 1/2 card (answers a charge, order stays unpaid). */
 	static JsonArray pay(Req r) {
-		JsonObject user = r.user(), d = r.data(), o = Store.get("orders", Store.i(d, "id"));
-		if (o == null || Store.i(o, "userId") != Store.i(user, "id")) throw new Fail("订单不存在");
-		if (Store.i(o, "status") != 1) throw new Fail("订单已支付");
+		JsonObject user = r.user(), d = r.data(), o = Wallet.unpaid("orders", user, Store.i(d, "id"));
 		double total = Store.d(o, "totalSum");
 		double due = Store.money((total - Store.d(o, "couponsSum")) * Store.d(Store.get("lots", Store.i(o, "lotId")), "discountPro"));
 		switch (Store.i(d, "payType")) {
@@ -48,8 +46,7 @@ final class Orders {
 				if (sum >= total) paid(o, 4, 0);
 				break;
 			case 6:
-				if (Wallet.balance(Store.i(user, "id")) < due) throw new Fail("余额不足");
-				Wallet.item(Store.i(user, "id"), 2, -due, "停车缴费 " + Store.s(o, "orderNumber"));
+				Wallet.spend(Store.i(user, "id"), due, "停车缴费 " + Store.s(o, "orderNumber"));
 				paid(o, 6, due);
 				break;
 			case 1:
@@ -96,8 +93,7 @@ final class Orders {
 
 	/** AvailableCoupons/get {userId, orderId}: the vouchers usable for that order. */
 	static JsonArray available(Req r) {
-		JsonObject d = r.data(), o = Store.get("orders", Store.i(d, "orderId"));
-		if (o == null || Store.i(o, "userId") != Store.i(d, "userId")) throw new Fail("订单不存在");
+		JsonObject d = r.data(), o = Store.mine("orders", Store.i(d, "userId"), Store.i(d, "orderId"), "订单不存在");
 		JsonArray a = new JsonArray();
 		for (JsonObject c : Store.all("coupons")) {
 			if (!usable(c, o)) continue;

@@ -1,4 +1,4 @@
-// Backend stand-in: the stored state (tables loaded from data.json, SMS outbox, uploads).
+// Backend stand-in: the stored state (tables loaded from data.json, SMS codes, uploads).
 package server;
 
 import com.google.gson.JsonArray;
@@ -8,7 +8,6 @@ import com.google.gson.JsonParser;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
@@ -29,7 +28,7 @@ final class Store {
 	static final Map<String, String> codes = new HashMap<>();
 	static final Map<String, byte[]> uploads = new HashMap<>();
 
-	static synchronized void load() {
+	static void load() {
 		String path = System.getProperty("server.data", "stubs/server/data.json");
 		try {
 			cfg = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8)).getAsJsonObject();
@@ -97,6 +96,13 @@ final class Store {
 		return out;
 	}
 
+	/** The user's record of a table by id; fails with the message when there is none. */
+	static JsonObject mine(String table, int userId, int id, String missing) {
+		JsonObject o = get(table, id);
+		if (o == null || i(o, "userId") != userId) throw new Fail(missing);
+		return o;
+	}
+
 	/** Adds a record with the next id and returns it. */
 	static JsonObject add(String table, JsonObject o) {
 		int max = 0;
@@ -107,11 +113,7 @@ final class Store {
 	}
 
 	static int i(JsonObject o, String k) {
-		try {
-			return o != null && o.has(k) && !o.get(k).isJsonNull() ? (int) Double.parseDouble(o.get(k).getAsString()) : 0;
-		} catch (NumberFormatException e) {
-			return 0;
-		}
+		return (int) d(o, k);
 	}
 
 	static double d(JsonObject o, String k) {
@@ -131,7 +133,7 @@ final class Store {
 	}
 
 	static LocalDateTime time(String s) {
-		return s.length() == 10 ? LocalDate.parse(s).atStartOfDay() : LocalDateTime.parse(s, TIME);
+		return LocalDateTime.parse(s, TIME);
 	}
 
 	static double money(double v) {

@@ -15,6 +15,19 @@ public final class Wallet {
 		return Store.money(sum);
 	}
 
+	/** Pays from the balance: refused when it is short, else a payment item (type 2). */
+	static void spend(int userId, double sum, String remark) {
+		if (balance(userId) < sum) throw new Fail("余额不足");
+		item(userId, 2, -sum, remark);
+	}
+
+	/** The user's unpaid (status 1) record of orders, recharges or goodsOrders. */
+	static JsonObject unpaid(String table, JsonObject user, int id) {
+		JsonObject o = Store.mine(table, Store.i(user, "id"), id, "订单不存在");
+		if (Store.i(o, "status") != 1) throw new Fail("订单已支付");
+		return o;
+	}
+
 	/** Writes a ledger item; type 1 recharge, 2 payment (negative), 5 gift. */
 	static void item(int userId, int type, double change, String remark) {
 		JsonObject i = new JsonObject();
@@ -51,12 +64,6 @@ public final class Wallet {
 		});
 	}
 
-	private static JsonObject mine(String table, JsonObject user, int id, String missing) {
-		JsonObject o = Store.get(table, id);
-		if (o == null || Store.i(o, "userId") != Store.i(user, "id")) throw new Fail(missing);
-		return o;
-	}
-
 	static JsonArray addRecharge(Req r) {
 		JsonObject user = r.user();
 		double sum = Store.money(Store.d(r.data(), "sum"));
@@ -70,8 +77,7 @@ public final class Wallet {
 	}
 
 	static JsonArray payRecharge(Req r) {
-		JsonObject d = r.data(), o = mine("recharges", r.user(), Store.i(d, "id"), "订单不存在");
-		if (Store.i(o, "status") != 1) throw new Fail("订单已支付");
+		JsonObject d = r.data(), o = unpaid("recharges", r.user(), Store.i(d, "id"));
 		int type = Store.i(d, "payType");
 		if (type != 1 && type != 2) throw new Fail("不支持的支付方式");
 		return Store.arr(charge("R" + Store.i(o, "id"), Store.d(o, "sum"), type));
@@ -123,7 +129,7 @@ public final class Wallet {
 
 	/** Goods_Orders/add {goodsId: card, goodsType 2 (num months) or 3 (a year)}. */
 	static JsonArray addGoods(Req r) {
-		JsonObject user = r.user(), d = r.data(), card = mine("cards", user, Store.i(d, "goodsId"), "月卡不存在");
+		JsonObject user = r.user(), d = r.data(), card = Store.mine("cards", Store.i(user, "id"), Store.i(d, "goodsId"), "月卡不存在");
 		if (Store.i(card, "isRenewal") != 1) throw new Fail("此月卡未开通在线续费");
 		JsonObject p = Store.get("products", Store.i(card, "productId"));
 		int type = Store.i(d, "goodsType"), num = Store.i(d, "num");
@@ -142,12 +148,10 @@ public final class Wallet {
 
 	/** Goods_Orders/pay {id, payType 6}: pays from the balance and extends the card; remark "yy-MM-dd~yy-MM-dd". */
 	static JsonArray payGoods(Req r) {
-		JsonObject user = r.user(), d = r.data(), o = mine("goodsOrders", user, Store.i(d, "id"), "订单不存在");
-		if (Store.i(o, "status") != 1) throw new Fail("订单已支付");
+		JsonObject user = r.user(), d = r.data(), o = unpaid("goodsOrders", user, Store.i(d, "id"));
 		if (Store.i(d, "payType") != 6) throw new Fail("不支持的支付方式");
-		if (balance(Store.i(user, "id")) < Store.d(o, "sum")) throw new Fail("余额不足");
 		JsonObject card = Store.get("cards", Store.i(o, "goodsId"));
-		item(Store.i(user, "id"), 2, -Store.d(o, "sum"), "月卡续费 " + Store.s(card, "carNumber"));
+		spend(Store.i(user, "id"), Store.d(o, "sum"), "月卡续费 " + Store.s(card, "carNumber"));
 		LocalDateTime from = Store.time(Store.s(card, "timeTo")).plusSeconds(1), to = from.plusMonths(Store.i(o, "num")).minusSeconds(1);
 		card.addProperty("timeTo", to.format(Store.TIME));
 		DateTimeFormatter yy = DateTimeFormatter.ofPattern("yy-MM-dd");

@@ -17,11 +17,7 @@ final class Content {
 	}
 
 	static JsonArray adverts(Req r) {
-		return Main.list(r.page(inCity(r, "adverts")), a -> {
-			JsonObject v = a.deepCopy();
-			Main.rel(v, "img_attachment", "attachmentPath", Store.s(a, "img"));
-			return v;
-		});
+		return Main.list(r.page(inCity(r, "adverts")), Main::imgView);
 	}
 
 	static JsonArray notices(Req r) {

@@ -32,7 +32,7 @@ import javax.imageio.ImageIO;
 
 public final class Main {
 	static final String WEB = "http://m.parking-app.example/";
-	static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
+	private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 	private static final Map<String, Function<Req, JsonArray>> API = new HashMap<>();
 	private static final Map<String, String> OUTBOX = new HashMap<>();
 	private static final Random RANDOM = new Random();
@@ -122,6 +122,13 @@ public final class Main {
 		o.add((rel + field).replace(".", ""), e);
 	}
 
+	/** A copy of a record (car, advert) with its img as img_attachment.attachmentPath. */
+	static JsonObject imgView(JsonObject o) {
+		JsonObject v = o.deepCopy();
+		rel(v, "img_attachment", "attachmentPath", Store.s(o, "img"));
+		return v;
+	}
+
 	static JsonArray list(List<JsonObject> rows, Function<JsonObject, JsonObject> view) {
 		JsonArray a = new JsonArray();
 		for (JsonObject o : rows) a.add(view.apply(o));
@@ -137,30 +144,29 @@ public final class Main {
 			host = (host != null ? host : String.valueOf(ex.getRequestURI().getHost())).replaceFirst(":\\d+$", "");
 			String path = ex.getRequestURI().getPath();
 			Map<String, String> q = form(ex.getRequestURI().getRawQuery());
-			JsonObject page = Store.cfg.getAsJsonObject("pages").getAsJsonObject(host + path);
+			boolean web = host.equals("m.parking-app.example");
+			JsonObject page = web && path.equals("/notice.html") ? Content.notice(q.get("id"))
+					: Store.cfg.getAsJsonObject("pages").getAsJsonObject(host + path);
 			if (host.equals("api.parkpay.example") && path.equals("/app/service")) {
 				type = "application/json;charset=UTF-8";
 				body = api(ex, q).getBytes(StandardCharsets.UTF_8);
 			} else if (host.equals("apicloud.mob.com") && path.equals("/v1/weather/query")) {
 				type = "application/json;charset=UTF-8";
 				body = GSON.toJson(Content.weather(q.getOrDefault("city", ""))).getBytes(StandardCharsets.UTF_8);
-			} else if (host.equals("m.parking-app.example") && path.matches("/images/[^/]+\\.png")) {
+			} else if (web && path.matches("/images/[^/]+\\.png")) {
 				type = "image/png";
 				body = png(path.substring(8, path.length() - 4));
-			} else if (host.equals("m.parking-app.example") && path.startsWith("/upload/") && Store.uploads.containsKey(path.substring(8))) {
+			} else if (web && path.startsWith("/upload/") && Store.uploads.containsKey(path.substring(8))) {
 				type = "image/jpeg";
 				body = Store.uploads.get(path.substring(8));
-			} else if (host.equals("m.parking-app.example") && path.equals("/app/customer.apk")) {
+			} else if (web && path.equals("/app/customer.apk")) {
 				type = "application/vnd.android.package-archive";
 				body = new byte[64 * 1024];
-			} else if (host.equals("m.parking-app.example") && path.equals("/sms") && OUTBOX.containsKey(q.get("phone"))) {
+			} else if (web && path.equals("/sms") && OUTBOX.containsKey(q.get("phone"))) {
 				type = "text/plain;charset=UTF-8";
 				body = OUTBOX.get(q.get("phone")).getBytes(StandardCharsets.UTF_8);
-			} else if (host.equals("m.parking-app.example") && path.equals("/notice.html") && Content.notice(q.get("id")) != null) {
-				page = Content.notice(q.get("id"));
-				body = html(Store.s(page, "title"), Store.s(page, "content"));
 			} else if (page != null) {
-				body = html(Store.s(page, "title"), Store.s(page, "text"));
+				body = html(Store.s(page, "title"), Store.s(page, "content"));
 			} else {
 				code = 404;
 				body = html("404", "页面不存在");
@@ -224,7 +230,7 @@ public final class Main {
 		return m;
 	}
 
-	static String md5(String s) {
+	private static String md5(String s) {
 		try {
 			return HexFormat.of().formatHex(MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8)));
 		} catch (Exception e) {

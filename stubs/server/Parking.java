@@ -11,14 +11,8 @@ import java.util.List;
 import java.util.Set;
 
 final class Parking {
-	static JsonObject carView(JsonObject car) {
-		JsonObject v = car.deepCopy();
-		Main.rel(v, "img_attachment", "attachmentPath", Store.s(car, "img"));
-		return v;
-	}
-
 	static JsonArray cars(Req r) {
-		return Main.list(r.page(Store.all("cars")), Parking::carView);
+		return Main.list(r.page(Store.all("cars")), Main::imgView);
 	}
 
 	private static JsonObject car(JsonObject user, String field, Object value) {
@@ -37,7 +31,7 @@ final class Parking {
 		car.addProperty("brand", "");
 		car.addProperty("model", Store.s(d, "model"));
 		car.addProperty("lock", 0);
-		return Store.arr(carView(Store.add("cars", car)));
+		return Store.arr(Main.imgView(Store.add("cars", car)));
 	}
 
 	static JsonArray delCar(Req r) {
@@ -52,7 +46,7 @@ final class Parking {
 		if (lock == 1 && openLogs().stream().noneMatch(l -> Store.s(l, "carNumber").equals(Store.s(car, "carNumber")) && Store.i(l, "status") == 1))
 			throw new Fail("车辆未在停车中，无法锁车");
 		car.addProperty("lock", lock);
-		return Store.arr(carView(car));
+		return Store.arr(Main.imgView(car));
 	}
 
 	/** Open logs (isOut 2); a paid-to-leave log (status 6) closes when its lot's leave time has passed. */

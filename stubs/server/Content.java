@@ -17,11 +17,7 @@ final class Content {
 	}
 
 	static JsonArray adverts(Req r) {
-		return Main.list(r.page(inCity(r, "adverts")), a -> {
-			JsonObject v = a.deepCopy();
-			Main.rel(v, "img_attachment", "attachmentPath", Store.s(a, "img"));
-			return v;
-		});
+		return Main.list(r.page(inCity(r, "adverts")), Main::imgView);
 	}
 
 	static JsonArray notices(Req r) {
@@ -49,13 +45,11 @@ final class Content {
 		JsonObject w = Store.cfg.getAsJsonObject("weather").getAsJsonObject(c), out = new JsonObject();
 		if (w == null) {
 			out.addProperty("msg", "city not found");
-			out.addProperty("retCode", "20402");
 			return out;
 		}
 		JsonObject item = w.deepCopy();
 		item.addProperty("city", c);
 		out.addProperty("msg", "success");
-		out.addProperty("retCode", "200");
 		out.add("result", Store.arr(item));
 		return out;
 	}

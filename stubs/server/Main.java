@@ -27,11 +27,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.function.Function;
+import java.util.regex.Pattern;
 import javax.imageio.ImageIO;
 
 public final class Main {
 	static final String WEB = "http://m.parking-app.example/";
-	static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
+	private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 	private static final Map<String, Function<Req, JsonArray>> API = new HashMap<>();
 	private static final Map<String, String> OUTBOX = new HashMap<>();
 	private static final Random RANDOM = new Random();
@@ -121,6 +122,13 @@ public final class Main {
 		o.add((rel + field).replace(".", ""), e);
 	}
 
+	/** A copy of a record (car, advert) with its img as img_attachment.attachmentPath. */
+	static JsonObject imgView(JsonObject o) {
+		JsonObject v = o.deepCopy();
+		rel(v, "img_attachment", "attachmentPath", Store.s(o, "img"));
+		return v;
+	}
+
 	static JsonArray list(List<JsonObject> rows, Function<JsonObject, JsonObject> view) {
 		JsonArray a = new JsonArray();
 		for (JsonObject o : rows) a.add(view.apply(o));
@@ -136,30 +144,29 @@ public final class Main {
 			host = (host != null ? host : String.valueOf(ex.getRequestURI().getHost())).replaceFirst(":\\d+$", "");
 			String path = ex.getRequestURI().getPath();
 			Map<String, String> q = form(ex.getRequestURI().getRawQuery());
-			JsonObject page = Store.cfg.getAsJsonObject("pages").getAsJsonObject(host + path);
+			boolean web = host.equals("m.parking-app.example");
+			JsonObject page = web && path.equals("/notice.html") ? Content.notice(q.get("id"))
+					: Store.cfg.getAsJsonObject("pages").getAsJsonObject(host + path);
 			if (host.equals("api.parkpay.example") && path.equals("/app/service")) {
 				type = "application/json;charset=UTF-8";
 				body = api(ex, q).getBytes(StandardCharsets.UTF_8);
 			} else if (host.equals("apicloud.mob.com") && path.equals("/v1/weather/query")) {
 				type = "application/json;charset=UTF-8";
 				body = GSON.toJson(Content.weather(q.getOrDefault("city", ""))).getBytes(StandardCharsets.UTF_8);
-			} else if (host.equals("m.parking-app.example") && path.matches("/images/[^/]+\\.png")) {
+			} else if (web && path.matches("/images/[^/]+\\.png")) {
 				type = "image/png";
 				body = png(path.substring(8, path.length() - 4));
-			} else if (host.equals("m.parking-app.example") && path.startsWith("/upload/") && Store.uploads.containsKey(path.substring(8))) {
+			} else if (web && path.startsWith("/upload/") && Store.uploads.containsKey(path.substring(8))) {
 				type = "image/jpeg";
 				body = Store.uploads.get(path.substring(8));
-			} else if (host.equals("m.parking-app.example") && path.equals("/app/customer.apk")) {
+			} else if (web && path.equals("/app/customer.apk")) {
 				type = "application/vnd.android.package-archive";
 				body = new byte[64 * 1024];
-			} else if (host.equals("m.parking-app.example") && path.equals("/sms") && OUTBOX.containsKey(q.get("phone"))) {
+			} else if (web && path.equals("/sms") && OUTBOX.containsKey(q.get("phone"))) {
 				type = "text/plain;charset=UTF-8";
 				body = OUTBOX.get(q.get("phone")).getBytes(StandardCharsets.UTF_8);
-			} else if (host.equals("m.parking-app.example") && path.equals("/notice.html") && Content.notice(q.get("id")) != null) {
-				page = Content.notice(q.get("id"));
-				body = html(Store.s(page, "title"), Store.s(page, "content"));
 			} else if (page != null) {
-				body = html(Store.s(page, "title"), Store.s(page, "text"));
+				body = html(Store.s(page, "title"), Store.s(page, "content"));
 			} else {
 				code = 404;
 				body = html("404", "页面不存在");
@@ -179,24 +186,14 @@ public final class Main {
 	private static String api(HttpExchange ex, Map<String, String> p) throws IOException {
 		byte[] in = ex.getRequestBody().readAllBytes();
 		String ct = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
-		String fileName = null;
 		byte[] file = null;
 		if (ct.startsWith("multipart/")) {
+			// the upload: its fields are in the query, the body holds the part "file"
 			String boundary = "--" + ct.replaceFirst(".*boundary=\"?([^\";]+)\"?.*", "$1");
-			String all = new String(in, StandardCharsets.ISO_8859_1);
-			for (String part : all.split(java.util.regex.Pattern.quote(boundary))) {
+			for (String part : new String(in, StandardCharsets.ISO_8859_1).split(Pattern.quote(boundary))) {
 				int split = part.indexOf("\r\n\r\n");
-				if (split < 0) continue;
-				String head = part.substring(0, split), content = part.substring(split + 4, Math.max(split + 4, part.length() - 2));
-				String name = head.replaceFirst("(?s).*\\bname=\"([^\"]*)\".*", "$1");
-				if (head.contains("filename=\"")) {
-					if (name.equals("file")) {
-						fileName = head.replaceFirst("(?s).*filename=\"([^\"]*)\".*", "$1");
-						file = content.getBytes(StandardCharsets.ISO_8859_1);
-					}
-				} else {
-					p.put(name, new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
-				}
+				if (split >= 0 && part.substring(0, split).matches("(?s).*\\bname=\"file\".*"))
+					file = part.substring(split + 4, Math.max(split + 4, part.length() - 2)).getBytes(StandardCharsets.ISO_8859_1);
 			}
 		} else if (in.length > 0) {
 			p.putAll(form(new String(in, StandardCharsets.UTF_8)));
@@ -210,7 +207,6 @@ public final class Main {
 			Function<Req, JsonArray> h = API.get(hdr + "/" + opt);
 			if (h == null) throw new Fail("不支持的请求");
 			Req r = new Req(json);
-			r.fileName = fileName;
 			r.file = file;
 			JsonArray data = h.apply(r);
 			out.addProperty("success", "true");
@@ -234,7 +230,7 @@ public final class Main {
 		return m;
 	}
 
-	static String md5(String s) {
+	private static String md5(String s) {
 		try {
 			return HexFormat.of().formatHex(MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8)));
 		} catch (Exception e) {

@@ -11,14 +11,8 @@ import java.util.List;
 import java.util.Set;
 
 final class Parking {
-	static JsonObject carView(JsonObject car) {
-		JsonObject v = car.deepCopy();
-		Main.rel(v, "img_attachment", "attachmentPath", Store.s(car, "img"));
-		return v;
-	}
-
 	static JsonArray cars(Req r) {
-		return Main.list(r.page(Store.all("cars")), Parking::carView);
+		return Main.list(r.page(Store.all("cars")), Main::imgView);
 	}
 
 	private static JsonObject car(JsonObject user, String field, Object value) {
@@ -37,7 +31,7 @@ final class Parking {
 		car.addProperty("brand", "");
 		car.addProperty("model", Store.s(d, "model"));
 		car.addProperty("lock", 0);
-		return Store.arr(carView(Store.add("cars", car)));
+		return Store.arr(Main.imgView(Store.add("cars", car)));
 	}
 
 	static JsonArray delCar(Req r) {
@@ -52,7 +46,7 @@ final class Parking {
 		if (lock == 1 && openLogs().stream().noneMatch(l -> Store.s(l, "carNumber").equals(Store.s(car, "carNumber")) && Store.i(l, "status") == 1))
 			throw new Fail("车辆未在停车中，无法锁车");
 		car.addProperty("lock", lock);
-		return Store.arr(carView(car));
+		return Store.arr(Main.imgView(car));
 	}
 
 	/** Open logs (isOut 2); a paid-to-leave log (status 6) closes when its lot's leave time has passed. */
@@ -110,7 +104,6 @@ final class Parking {
 			Main.rel(lot, "nature", "id", Store.i(lot, "nature"));
 			Main.rel(lot, "nature", "nature", Store.name("natures", Store.i(lot, "nature")));
 			Main.rel(lot, "type", "id", Store.i(lot, "type"));
-			Main.rel(lot, "type", "typeName", Store.name("lotTypes", Store.i(lot, "type")));
 			return lot;
 		});
 	}
@@ -129,7 +122,6 @@ final class Parking {
 		Main.rel(v, "lotId", "centerPay.id", Store.i(lot, "centerPay"));
 		Main.rel(v, "lotId", "nature.id", Store.i(lot, "nature"));
 		Main.rel(v, "status", "id", Store.i(log, "status"));
-		Main.rel(v, "status", "statusName", Store.name("logStatus", Store.i(log, "status")));
 		Main.rel(v, "spacesId", "id", Store.i(sp, "id"));
 		Main.rel(v, "spacesId", "codeText", Store.s(sp, "codeText"));
 		Main.rel(v, "spacesId", "parkingTime", Store.s(log, "parkingTime"));
@@ -155,10 +147,8 @@ final class Parking {
 	/** Orders/getPaySum: the fee so far of one of the user's logs; timeFrom is the leave countdown's start once paid-to-leave (status 6). */
 	static JsonArray paySum(Req r) {
 		JsonObject l = log(Store.i(r.data(), "spacesLogId"), Store.i(r.user(), "id")), v = new JsonObject();
-		v.addProperty("spacesLogId", Store.i(l, "id"));
 		v.addProperty("totalSum", String.format("%.2f", fee(l)));
 		v.addProperty("timeFrom", Store.s(l, Store.i(l, "status") == 6 ? "optTime" : "parkingTime"));
-		v.addProperty("timeTo", Store.s(l, "outTime").isEmpty() ? Store.now() : Store.s(l, "outTime"));
 		return Store.arr(v);
 	}
 

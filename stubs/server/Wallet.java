@@ -15,6 +15,19 @@ public final class Wallet {
 		return Store.money(sum);
 	}
 
+	/** Pays from the balance: refused when it is short, else a payment item (type 2). */
+	static void spend(int userId, double sum, String remark) {
+		if (balance(userId) < sum) throw new Fail("余额不足");
+		item(userId, 2, -sum, remark);
+	}
+
+	/** The user's unpaid (status 1) record of orders, recharges or goodsOrders. */
+	static JsonObject unpaid(String table, JsonObject user, int id) {
+		JsonObject o = Store.mine(table, Store.i(user, "id"), id, "订单不存在");
+		if (Store.i(o, "status") != 1) throw new Fail("订单已支付");
+		return o;
+	}
+
 	/** Writes a ledger item; type 1 recharge, 2 payment (negative), 5 gift. */
 	static void item(int userId, int type, double change, String remark) {
 		JsonObject i = new JsonObject();
@@ -26,30 +39,18 @@ public final class Wallet {
 		Store.add("accountItems", i);
 	}
 
-	/** A Ping++-like charge for payType 1 (alipay) or 2 (wx); nothing is marked paid. */
-	static JsonObject charge(String orderNo, double yuan, int payType, String subject) {
+	/** A Ping++ charge (amount in fen) for payType 1 (alipay) or 2 (wx); nothing is marked paid. */
+	static JsonObject charge(String orderNo, double yuan, int payType) {
 		JsonObject c = new JsonObject();
-		c.addProperty("id", "ch_" + Long.toString(System.nanoTime(), 36));
-		c.addProperty("object", "charge");
-		c.addProperty("created", System.currentTimeMillis() / 1000);
-		c.addProperty("livemode", false);
-		c.addProperty("paid", false);
 		c.addProperty("channel", payType == 1 ? "alipay" : "wx");
 		c.addProperty("order_no", orderNo);
 		c.addProperty("amount", Math.round(yuan * 100));
-		c.addProperty("currency", "cny");
-		c.addProperty("subject", subject);
-		c.addProperty("body", subject);
-		c.add("credential", new JsonObject());
 		return c;
 	}
 
 	static JsonArray accounts(Req r) {
-		int id = Store.i(r.user(), "id");
 		JsonObject v = new JsonObject();
-		v.addProperty("id", id);
-		v.addProperty("userId", id);
-		v.addProperty("balance", balance(id));
+		v.addProperty("balance", balance(Store.i(r.user(), "id")));
 		return Store.arr(v);
 	}
 
@@ -61,12 +62,6 @@ public final class Wallet {
 			v.addProperty("changeSum", String.format("%.2f", Store.d(i, "changeSum")));
 			return v;
 		});
-	}
-
-	private static JsonObject mine(String table, JsonObject user, int id, String missing) {
-		JsonObject o = Store.get(table, id);
-		if (o == null || Store.i(o, "userId") != Store.i(user, "id")) throw new Fail(missing);
-		return o;
 	}
 
 	static JsonArray addRecharge(Req r) {
@@ -82,11 +77,10 @@ public final class Wallet {
 	}
 
 	static JsonArray payRecharge(Req r) {
-		JsonObject d = r.data(), o = mine("recharges", r.user(), Store.i(d, "id"), "订单不存在");
-		if (Store.i(o, "status") != 1) throw new Fail("订单已支付");
+		JsonObject d = r.data(), o = unpaid("recharges", r.user(), Store.i(d, "id"));
 		int type = Store.i(d, "payType");
 		if (type != 1 && type != 2) throw new Fail("不支持的支付方式");
-		return Store.arr(charge("R" + Store.i(o, "id"), Store.d(o, "sum"), type, "账户充值"));
+		return Store.arr(charge("R" + Store.i(o, "id"), Store.d(o, "sum"), type));
 	}
 
 	/** Ping++'s notice that charge "R<id>" was paid (the payment stand-in pays nothing; only tests send it): credits the recharge. */
@@ -129,14 +123,13 @@ public final class Wallet {
 		List<JsonObject> p = Store.where("products", "lotId", lotId);
 		if (p.isEmpty()) throw new Fail("该停车场未开通月卡");
 		JsonObject v = new JsonObject();
-		v.addProperty("lotId", lotId);
 		v.addProperty("remainNum", Store.i(p.get(0), "total") - Store.where("cards", "productId", Store.i(p.get(0), "id")).size());
 		return Store.arr(v);
 	}
 
 	/** Goods_Orders/add {goodsId: card, goodsType 2 (num months) or 3 (a year)}. */
 	static JsonArray addGoods(Req r) {
-		JsonObject user = r.user(), d = r.data(), card = mine("cards", user, Store.i(d, "goodsId"), "月卡不存在");
+		JsonObject user = r.user(), d = r.data(), card = Store.mine("cards", Store.i(user, "id"), Store.i(d, "goodsId"), "月卡不存在");
 		if (Store.i(card, "isRenewal") != 1) throw new Fail("此月卡未开通在线续费");
 		JsonObject p = Store.get("products", Store.i(card, "productId"));
 		int type = Store.i(d, "goodsType"), num = Store.i(d, "num");
@@ -155,12 +148,10 @@ public final class Wallet {
 
 	/** Goods_Orders/pay {id, payType 6}: pays from the balance and extends the card; remark "yy-MM-dd~yy-MM-dd". */
 	static JsonArray payGoods(Req r) {
-		JsonObject user = r.user(), d = r.data(), o = mine("goodsOrders", user, Store.i(d, "id"), "订单不存在");
-		if (Store.i(o, "status") != 1) throw new Fail("订单已支付");
+		JsonObject user = r.user(), d = r.data(), o = unpaid("goodsOrders", user, Store.i(d, "id"));
 		if (Store.i(d, "payType") != 6) throw new Fail("不支持的支付方式");
-		if (balance(Store.i(user, "id")) < Store.d(o, "sum")) throw new Fail("余额不足");
 		JsonObject card = Store.get("cards", Store.i(o, "goodsId"));
-		item(Store.i(user, "id"), 2, -Store.d(o, "sum"), "月卡续费 " + Store.s(card, "carNumber"));
+		spend(Store.i(user, "id"), Store.d(o, "sum"), "月卡续费 " + Store.s(card, "carNumber"));
 		LocalDateTime from = Store.time(Store.s(card, "timeTo")).plusSeconds(1), to = from.plusMonths(Store.i(o, "num")).minusSeconds(1);
 		card.addProperty("timeTo", to.format(Store.TIME));
 		DateTimeFormatter yy = DateTimeFormatter.ofPattern("yy-MM-dd");

@@ -21,7 +21,13 @@ final class Orders {
 		Main.rel(v, "payType", "payType", Store.name("payTypes", Store.i(o, "payType")));
 		long min = Duration.between(Store.time(Store.s(o, "timeFrom")), Store.time(Store.s(o, "timeTo"))).toMinutes();
 		v.addProperty("timeText", (min >= 1440 ? min / 1440 + "天" : "") + (min >= 60 ? min % 1440 / 60 + "小时" : "") + min % 60 + "分钟");
+		if (Store.i(o, "status") == 1) v.addProperty("paySum", due(o));
 		return v;
+	}
+
+	/** What an unpaid order owes: (totalSum - couponsSum) at the lot's discountPro, to the fen. */
+	private static double due(JsonObject o) {
+		return Store.money((Store.d(o, "totalSum") - Store.d(o, "couponsSum")) * Store.d(Store.get("lots", Store.i(o, "lotId")), "discountPro"));
 	}
 
 	static JsonArray load(Req r) {
@@ -32,7 +38,7 @@ final class Orders {
 	static JsonArray pay(Req r) {
 		JsonObject user = r.user(), d = r.data(), o = Wallet.unpaid("orders", user, Store.i(d, "id"));
 		double total = Store.d(o, "totalSum");
-		double due = Store.money((total - Store.d(o, "couponsSum")) * Store.d(Store.get("lots", Store.i(o, "lotId")), "discountPro"));
+		double due = due(o);
 		switch (Store.i(d, "payType")) {
 			case 4:
 				JsonObject c = Store.get("coupons", Store.i(d, "payAccount"));

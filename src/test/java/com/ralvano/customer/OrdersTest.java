@@ -13,6 +13,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -53,6 +54,8 @@ public class OrdersTest extends AppTest {
 		waitFor(() -> unpaid.getCount() == 3);
 		assertEquals("中山公园停车场", order(unpaid, 1).getLotName());
 		assertEquals("新世界百货停车场", order(unpaid, 2).getLotName());
+		// an unpaid row shows what it owes: 10.00 at the lot's 0.9
+		assertEquals("9.0", ((TextView) unpaid.getAdapter().getView(2, null, unpaid).findViewById(R.id.totalSum)).getText().toString());
 
 		shadowOf(unpaid).performItemClick(1);
 		MyOrderDetailsActivity detail = next(list);

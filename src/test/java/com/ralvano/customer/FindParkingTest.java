@@ -16,6 +16,7 @@ import android.widget.ListView;
 
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.search.sug.SuggestionResult;
 import com.ralvano.customer.activity.BNDemoGuideActivity;
 import com.ralvano.customer.activity.BluetoothNavi;
 import com.ralvano.customer.activity.DiscoverSpacesActivity;
@@ -156,6 +157,27 @@ public class FindParkingTest extends AppTest {
 				assertEquals(0, history.getAdapter().getCount());
 			}
 		}
+	}
+
+	@Test
+	public void aPlaceWithACommaStaysWholeInTheHistory() {
+		Intent open = new Intent().putExtra("city", "武汉市");
+		SearchActivity search = launch(SearchActivity.class, open);
+		SuggestionResult found = new SuggestionResult();
+		SuggestionResult.SuggestionInfo place = new SuggestionResult.SuggestionInfo();
+		place.key = "光谷广场,东出口";
+		place.city = "武汉市";
+		place.district = "洪山区";
+		place.pt = new LatLng(30.5057, 114.3978);
+		found.getAllSuggestions().add(place);
+		search.onGetSuggestionResult(found);
+		shadowOf((ListView) search.findViewById(R.id.view_incidents)).performItemClick(0);
+
+		ListView history = launch(SearchActivity.class, open).findViewById(R.id.view_incidents);
+		ParkingLot kept = (ParkingLot) history.getAdapter().getItem(0);
+		assertEquals("光谷广场，东出口", kept.getName());
+		assertEquals("武汉市洪山区", kept.getAddress());
+		assertEquals(114.3978, kept.getLng(), 1e-9);
 	}
 
 	private JSONArray lots(String lat, String lng, int type) throws Exception {

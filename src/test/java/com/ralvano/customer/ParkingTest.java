@@ -2,15 +2,19 @@ package com.ralvano.customer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.hardware.Camera;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.LinearLayout;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,14 +22,24 @@ import com.ralvano.customer.activity.MainActivity;
 import com.ralvano.customer.activity.MyOrderDetailsActivity;
 import com.ralvano.customer.activity.ParkInfo;
 import com.ralvano.customer.activity.SelfParkingActivity;
+import com.ralvano.customer.events.LogoutEvent;
+import com.ralvano.customer.events.ParkEvent;
 import com.ralvano.customer.model.Orders;
 import com.ralvano.customer.net.HttpClient;
 import com.ralvano.customer.net.NetworkFunction;
 import com.yy.lib.pulltorefresh.PullToRefreshListView;
 
+import de.greenrobot.event.EventBus;
+
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Arrays;
 
 /** J11 self-parking, J12 parking in progress (ParkInfo) and J2's parking cards on the main screen. */
 public class ParkingTest extends AppTest {
@@ -135,6 +149,54 @@ public class ParkingTest extends AppTest {
 		signedIn(1, "张三", "13800000001", "123456");
 		String answer = call(cb -> NetworkFunction.selfPay(new HttpClient(launch(ParkInfo.class)), 1, 0, 1, -1, "鄂AD12345", "", cb));
 		assertEquals("停车记录不存在", new JSONObject(answer).optString("exception"));
+	}
+
+	@Test
+	public void parkingListsStayRightAsTheyChange() throws Exception {
+		signedIn(1, "张三", "13800000001", "123456");
+		// a row that showed the self-parked car shows the parked car's toll collector row again
+		assertEquals("true", new JSONObject(call(cb -> NetworkFunction.selfPark(new HttpClient(RuntimeEnvironment.getApplication()), 1, "123456", "B001", "自助泊车", cb))).getString("success"));
+		ParkInfo info = launch(ParkInfo.class);
+		waitFor(() -> rows(info) == 2);
+		ListAdapter rows = list(info).getAdapter();
+		int first = list(info).getHeaderViewsCount();
+		int self = text(rows.getView(first, null, list(info)), R.id.carNum).equals("自助泊车") ? first : first + 1;
+		View selfRow = rows.getView(self, null, list(info));
+		assertEquals(View.GONE, selfRow.findViewById(R.id.ll_tollName).getVisibility());
+		View parkedRow = rows.getView(self == first ? first + 1 : first, selfRow, list(info));
+		assertEquals("鄂A12345", text(parkedRow, R.id.carNum));
+		assertEquals(View.VISIBLE, parkedRow.findViewById(R.id.ll_tollName).getVisibility());
+
+		// signing out while the reloaded cards' fees are still coming leaves the main screen standing
+		MainActivity main = launch(MainActivity.class);
+		waitFor(() -> text(card(main, 1), R.id.cost).equals("10.00元") || text(card(main, 0), R.id.cost).equals("10.00元"));
+		EventBus.getDefault().post(new ParkEvent());
+		Thread.sleep(500);
+		synchronized (server.Main.class) { // the server answers the fees once the driver has signed out
+			shadowOf(Looper.getMainLooper()).idle();
+			EventBus.getDefault().post(new LogoutEvent(true));
+		}
+		idle(2000);
+		assertEquals(0, main.<RecyclerView>findViewById(R.id.rvParkInfo).getAdapter().getItemCount());
+	}
+
+	@Test
+	public void leftParkingScreensLetGoOfClockAndCamera() {
+		signedIn(1, "张三", "13800000001", "123456");
+		ActivityController<SelfParkingActivity> self = Robolectric.buildActivity(SelfParkingActivity.class).setup();
+		Camera camera = ReflectionHelpers.getField(self.get(), "camera");
+		self.pause();
+		assertTrue(shadowOf(camera).isReleased());
+		self.resume();
+		assertNotNull(ReflectionHelpers.getField(self.get(), "camera"));
+		self.pause().stop().destroy();
+
+		for (Class<? extends Activity> screen : Arrays.asList(MainActivity.class, ParkInfo.class)) {
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen).setup();
+			idle(3000);
+			controller.pause().stop().destroy();
+		}
+		waitFor(() -> shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().isZero());
 	}
 
 	/** Taps a parking entry's pay button and confirms; returns the confirmation dialog. */

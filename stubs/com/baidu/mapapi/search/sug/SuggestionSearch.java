@@ -38,6 +38,10 @@ public class SuggestionSearch {
 		this.listener = listener;
 	}
 
+	public void destroy() {
+		listener = null;
+	}
+
 	public boolean requestSuggestion(SuggestionSearchOption option) {
 		final SuggestionResult result = new SuggestionResult();
 		String city = option.city.replace("市", "");

@@ -189,6 +189,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         mPullRefreshScrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ScrollView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
+                mLocClient.stop();
                 initLocation();
                 if (!mLocClient.isStarted())
                     mLocClient.start();
@@ -383,6 +384,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
+        handler.removeCallbacks(runnable);
         super.onDestroy();
     }
 
@@ -610,14 +612,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             if (location.getLocType() == BDLocation.TypeGpsLocation
                     || location.getLocType() == BDLocation.TypeNetWorkLocation
                     || location.getLocType() == BDLocation.TypeOffLineLocation) {
-                sp.setData("CITY", location.getCity());
-                sp.saveData();
-                getAdvert(location.getCity());
-                getWeather(location.getCity().replace("市", ""));
-                if (!setTagSuccess) {
-                    Set<String> set = new HashSet<>();
-                    set.add(location.getCity());
-                    JPushInterface.setTags(MainActivity.this, set, mTagsCallback);
+                if (location.getCity() != null) {
+                    sp.setData("CITY", location.getCity());
+                    sp.saveData();
+                    getAdvert(location.getCity());
+                    getWeather(location.getCity().replace("市", ""));
+                    if (!setTagSuccess) {
+                        Set<String> set = new HashSet<>();
+                        set.add(location.getCity());
+                        JPushInterface.setTags(MainActivity.this, set, mTagsCallback);
+                    }
                 }
                 mLocClient.stop();
             } else if (location.getLocType() == BDLocation.TypeServerError) {
@@ -907,6 +911,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private void getPaySum(final int idx, int lotId, int spacesId, int logId) {
         // A missing space id is sent as -1
         final int currentSpacesId;
+        final ParkIncome target = items.get(idx);
         if (spacesId == 0) {
             currentSpacesId = -1;
         } else {
@@ -931,7 +936,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             JSONObject response = new JSONObject(responseInfo.result);
                             if (response.getString("success").equals("true")) {
                                 JSONObject dataItem = response.getJSONArray("data").getJSONObject(0);
-                                ParkIncome item = items.get(idx);
+                                ParkIncome item = target;
                                 item.setSettleSum(dataItem.optString("totalSum"));
                                 item.setTimeFrom(dataItem.optString("timeFrom"));
                                 YYDateUtils startTime = new YYDateUtils(item.getTimeFrom(), "yyyy-MM-dd HH:mm:ss");
@@ -952,6 +957,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void lock() {
+        final int wasLock = isLock;
         NetworkFunction.lock(new HttpClient(MainActivity.this),
                 sp.getData("USER_ID", 0),
                 sp.getData("USER_PASSWORD", ""),
@@ -972,7 +978,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         try {
                             JSONObject response = new JSONObject(responseInfo.result);
                             if (response.getString("success").equals("true")) {
-                                if (isLock == 0) {
+                                if (wasLock == 0) {
                                     Toast.makeText(MainActivity.this, "锁车成功！", Toast.LENGTH_SHORT).show();
                                 } else {
                                     Toast.makeText(MainActivity.this, "解锁成功！", Toast.LENGTH_SHORT).show();

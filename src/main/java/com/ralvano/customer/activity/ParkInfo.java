@@ -48,7 +48,7 @@ public class ParkInfo extends BaseActivity {
 	private String carNum = "";
 	/**
 	 * Holds the lock state (0 or 1) of the car tapped last. lock() sends 1 - isLock and its
-	 * callback reads this value again to pick the message.
+	 * callback picks the message from the value held when the request was sent.
 	 */
 	private int isLock = 0;
 
@@ -170,6 +170,12 @@ public class ParkInfo extends BaseActivity {
 		super.onBackPressed();
 	}
 
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(runnable);
+		super.onDestroy();
+	}
+
 	/**
 	 * 获取停车状态列表
 	 */
@@ -245,7 +251,7 @@ public class ParkInfo extends BaseActivity {
 									// only redraws, so the value changes only on the next reload.
 									items.add(parkIncome);
 									// The item is added first, so i is its index when the request
-									// starts. The response writes the amount back at that index.
+									// starts. The response writes the amount back into that item.
 									getPaySum(i, parkIncome.getLotId(), parkIncome.getSpacesId(), parkIncome.getSpacesLogId());
 								}
 								adapter.notifyDataSetChanged();
@@ -316,6 +322,7 @@ public class ParkInfo extends BaseActivity {
 	 * 锁车 - 解锁
 	 */
 	private void lock() {
+		final int wasLock = isLock;
 		NetworkFunction.lock(httpClient,
 				sp.getData("USER_ID", 0), sp.getData("USER_PASSWORD", ""),
 				carNum, 1 - isLock, new RequestCallBack<String>() {
@@ -334,9 +341,9 @@ public class ParkInfo extends BaseActivity {
 							JSONObject object = new JSONObject(responseInfo.result);
 							String state = object.getString("success");
 							if (state.equals("true")) {
-								// isLock still holds the state from before the request, so 0 here
+								// wasLock holds the state from before the request, so 0 here
 								// means the car was just locked.
-								if (isLock == 0) {
+								if (wasLock == 0) {
 									Toast.makeText(ParkInfo.this, "锁车成功！", Toast.LENGTH_SHORT).show();
 								} else {
 									Toast.makeText(ParkInfo.this, "解锁成功！", Toast.LENGTH_SHORT).show();
@@ -362,6 +369,7 @@ public class ParkInfo extends BaseActivity {
 	 * 获取订单金额
 	 */
 	private void getPaySum(final int position, int lotId, int spacesId, int spacesLogId) {
+		final ParkIncome item = items.get(position);
 		NetworkFunction.getPaySum(httpClient,
 				sp.getData("USER_ID", 0), sp.getData("USER_PASSWORD", ""),
 				lotId, spacesId == 0 ? -1 : spacesId, spacesLogId,
@@ -388,7 +396,7 @@ public class ParkInfo extends BaseActivity {
 								// list response stays.
 								JSONObject jsonObject = object.getJSONArray("data").getJSONObject(0);
 
-								items.get(position).setSettleSum(jsonObject.optString("totalSum"));
+								item.setSettleSum(jsonObject.optString("totalSum"));
 
 								adapter.notifyDataSetChanged();
 							} else {

@@ -323,7 +323,7 @@ public class SearchActivity extends BaseActivity implements OnGetSuggestionResul
                 SharedPreferences shared=getSharedPreferences("searchHistroy",0);   //存数据
                 String  history = shared.getString("history","");
                 boolean isContain=false;
-                String Name=il.getName()+","+il.getAddress()+","+il.getLng()+","+il.getLat();
+                String Name=il.getName().replace(",", "，").replace("#", "＃")+","+il.getAddress().replace(",", "，").replace("#", "＃")+","+il.getLng()+","+il.getLat();
                 String [] stringArray = history.split("#");
 
                 for (int i = 0; i < stringArray.length; i++) {
@@ -408,5 +408,6 @@ public class SearchActivity extends BaseActivity implements OnGetSuggestionResul
         // 退出时释放连接
         mIat.cancel();
         mIat.destroy();
+        mSuggestionSearch.destroy();
     }
 }

@@ -98,6 +98,12 @@ public class SelfParkingActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
+        if (camera == null) {
+            try {
+                camera = Camera.open();
+            } catch (Exception ignored) {
+            }
+        }
         if (camera != null) {
             if (Camera.Parameters.FLASH_MODE_TORCH.equals(camera.getParameters().getFlashMode())) {
                 ivFlashlight.setImageResource(R.mipmap.icon_flashlight_on);
@@ -105,6 +111,15 @@ public class SelfParkingActivity extends BaseActivity {
                 ivFlashlight.setImageResource(R.mipmap.icon_flashlight_off);
             }
         }
+    }
+
+    @Override
+    protected void onPause() {
+        if (camera != null) {
+            camera.release();
+            camera = null;
+        }
+        super.onPause();
     }
 
     @Override
@@ -137,6 +152,7 @@ public class SelfParkingActivity extends BaseActivity {
                         camera.setParameters(parameters);
                     } catch (Exception e) {
                         YYToast.show(SelfParkingActivity.this, "手电筒不可用");
+                        ivFlashlight.setImageResource(Camera.Parameters.FLASH_MODE_TORCH.equals(camera.getParameters().getFlashMode()) ? R.mipmap.icon_flashlight_on : R.mipmap.icon_flashlight_off);
                     }
                     camera.startPreview();
                 }

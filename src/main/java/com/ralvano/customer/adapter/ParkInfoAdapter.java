@@ -59,6 +59,9 @@ public class ParkInfoAdapter extends YYBaseAdapter<ParkIncome> {
         if (parkIncome.getSpacesId() == 0 || parkIncome.getCarNum().equals("自助泊车")) {
             holder.ll_tollName.setVisibility(View.GONE);
             holder.tollName_line.setVisibility(View.GONE);
+        } else {
+            holder.ll_tollName.setVisibility(View.VISIBLE);
+            holder.tollName_line.setVisibility(View.VISIBLE);
         }
 
         if (parkIncome.getCarNum().equals("自助泊车") || parkIncome.getLotIdNatureId() == 3) {
@@ -66,23 +69,21 @@ public class ParkInfoAdapter extends YYBaseAdapter<ParkIncome> {
         } else {
             holder.tvLock.setVisibility(View.VISIBLE);
 
-            // The lock label and icon are refreshed only once the map holds at least one entry.
-            // Before that, the view keeps what it already shows.
-            if (carMap.size() != 0) {
-                Integer isLock = carMap.get(parkIncome.getCarNum());
-                if (isLock != null) {
-                    // The override is copied onto the record, so its isLock holds the latest
-                    // state.
-                    parkIncome.setIsLock(isLock);
-                }
-                // isLock 0 offers the lock action. Any other value offers unlock.
-                if (parkIncome.getIsLock() == 0) {
-                    YYTextViewUtils.setDrawableRight(holder.tvLock, R.mipmap.pic_lock);
-                    holder.tvLock.setText("锁车");
-                } else {
-                    YYTextViewUtils.setDrawableRight(holder.tvLock, R.mipmap.pic_unlock);
-                    holder.tvLock.setText("解锁");
-                }
+            // The lock label and icon are refreshed on every bind, from the map or else from the
+            // record's own isLock.
+            Integer isLock = carMap.get(parkIncome.getCarNum());
+            if (isLock != null) {
+                // The override is copied onto the record, so its isLock holds the latest
+                // state.
+                parkIncome.setIsLock(isLock);
+            }
+            // isLock 0 offers the lock action. Any other value offers unlock.
+            if (parkIncome.getIsLock() == 0) {
+                YYTextViewUtils.setDrawableRight(holder.tvLock, R.mipmap.pic_lock);
+                holder.tvLock.setText("锁车");
+            } else {
+                YYTextViewUtils.setDrawableRight(holder.tvLock, R.mipmap.pic_unlock);
+                holder.tvLock.setText("解锁");
             }
         }
 

@@ -56,14 +56,14 @@ public class ParkInfoNewAdapter extends RecyclerView.Adapter<ParkInfoNewAdapter.
             holder.tv_lotName.setText(item.getLotName());
             holder.tvLock.setVisibility(View.VISIBLE);
             // Lock state comes from carMap, keyed by car number, and is written back into the
-            // item; 0 shows "锁车", any other value shows "解锁".
+            // item; the item's isLock 0 shows "锁车", any other value shows "解锁".
             if (carMap.containsKey(item.getCarNum())) {
                 item.setIsLock(carMap.get(item.getCarNum()));
-                if (item.getIsLock() == 0) {
-                    holder.tvLock.setText("锁车");
-                } else {
-                    holder.tvLock.setText("解锁");
-                }
+            }
+            if (item.getIsLock() == 0) {
+                holder.tvLock.setText("锁车");
+            } else {
+                holder.tvLock.setText("解锁");
             }
 
         }

@@ -65,6 +65,9 @@ public class AccountTest extends AppTest {
 
 	@Test
 	public void signInWithPassword() {
+		YYPreferencesUtils kept = sp();
+		kept.setData("PARK_STATUS", 1);
+		kept.saveData();
 		MainActivity main = launch(MainActivity.class);
 		LoginActivity login = openLogin(main);
 		signIn(login, "13800000001", "654321");
@@ -74,6 +77,7 @@ public class AccountTest extends AppTest {
 		assertTrue(sp().getData("IS_LOGIN", false));
 		assertEquals(1, sp().getData("USER_ID", 0));
 		assertEquals("123456", sp().getData("USER_PASSWORD", ""));
+		assertEquals("a sign-in keeps the stored parking state", 1, sp().getData("PARK_STATUS", 0));
 		resume(main);
 		assertEquals("张三", text(main, R.id.tvName));
 	}

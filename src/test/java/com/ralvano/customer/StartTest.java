@@ -69,6 +69,19 @@ public class StartTest extends AppTest {
 		assertEquals("http://m.parking-app.example/activity.html", shadowOf((WebView) page.findViewById(R.id.wv_url)).getLastLoadedUrl());
 	}
 
+	@Test
+	public void backBeforeTheAdvertArrivesOpensNothing() throws Exception {
+		shadowOf(launch(WelcomeActivity.class)).getNextStartedActivity(); // the guide of the first run
+		WelcomeActivity welcome = launch(WelcomeActivity.class);
+		welcome.onBackPressed();
+		assertTrue(welcome.isFinishing());
+		for (int i = 0; i < 150; i++) {
+			idle(50);
+			Thread.sleep(20);
+		}
+		assertNull(shadowOf(welcome).getNextStartedActivity());
+	}
+
 	private WelcomeActivity advertShown() {
 		WelcomeActivity welcome = launch(WelcomeActivity.class);
 		waitFor(() -> welcome.findViewById(R.id.tvJump).getVisibility() == View.VISIBLE);

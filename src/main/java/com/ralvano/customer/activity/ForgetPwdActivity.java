@@ -66,6 +66,12 @@ public class ForgetPwdActivity extends BaseActivity{
 	}
 
 	@Override
+	protected void onDestroy() {
+		timeCountUtil.cancel();
+		super.onDestroy();
+	}
+
+	@Override
 	protected void initListeners() {
 		
 		//密码显示样式

@@ -291,6 +291,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 	@Override
 	protected void onDestroy() {
+		timeCountUtil.cancel();
 		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	}

@@ -269,9 +269,9 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 try {
                     JSONObject result = new JSONObject(s);
                     if (TextUtils.equals("true", result.getString("success").toString())) {
-                        Toast.makeText(UserInfoActivity.this, "上传成功！", Toast.LENGTH_SHORT).show();
                         JSONObject jObject = null;
                         jObject = result.getJSONArray("data").getJSONObject(0);
+                        Toast.makeText(UserInfoActivity.this, "上传成功！", Toast.LENGTH_SHORT).show();
                         sp.setData("USER_ATTACHMENTPATH", jObject.optString("attachmentPath"));
                         sp.saveData();
                         YYBitmapDownloadUtils.getInstance().display(ivUserPic, sp.getData("USER_ATTACHMENTPATH", ""), null, null, new BitmapDisplayer() {
@@ -283,6 +283,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(UserInfoActivity.this, "上传失败", Toast.LENGTH_SHORT).show();
                 }
             }
         }

@@ -83,6 +83,12 @@ public class UserPhoneUpdateActivity extends BaseActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        timeCountUtil.cancel();
+        super.onDestroy();
+    }
+
     private Boolean validatePhone(String phone){
         if (phone == null || phone.trim().equals("")) {
             Toast.makeText(this, "手机号码不能为空！", Toast.LENGTH_SHORT).show();
@@ -147,6 +153,7 @@ public class UserPhoneUpdateActivity extends BaseActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(UserPhoneUpdateActivity.this, "网络请求失败", Toast.LENGTH_SHORT).show();
                             timeCountUtil.onFinish();
                             timeCountUtil.cancel();
                         }
@@ -248,6 +255,7 @@ public class UserPhoneUpdateActivity extends BaseActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(UserPhoneUpdateActivity.this, "网络请求失败", Toast.LENGTH_SHORT).show();
                         }
                     }
 

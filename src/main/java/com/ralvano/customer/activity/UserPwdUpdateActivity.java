@@ -164,6 +164,7 @@ public class UserPwdUpdateActivity extends BaseActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(UserPwdUpdateActivity.this, "网络请求失败", Toast.LENGTH_SHORT).show();
                         }
                     }
 

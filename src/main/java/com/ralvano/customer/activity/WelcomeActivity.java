@@ -112,6 +112,9 @@ public class WelcomeActivity extends BaseActivity {
      * Finishing here keeps the welcome screen off the back stack.
      */
     private void goToMain(String advertWebUrl, String advertTitle) {
+        if (isFinishing()) {
+            return;
+        }
         Intent intent = new Intent();
         intent.setClass(this, MainActivity.class);
         intent.putExtra("ADVERT_WEB_URL", advertWebUrl);

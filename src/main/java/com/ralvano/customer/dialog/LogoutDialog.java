@@ -56,6 +56,7 @@ public class LogoutDialog extends YYBaseDialog implements View.OnClickListener {
 	public void show(String promt) {
 		super.show();
 		tvPrompt.setText(promt);
+		tvDetail.setVisibility(View.GONE);
 	}
 	
 	public void show(String prompt, String detail) {

@@ -71,6 +71,7 @@ public class ParkPreferences {
         THIRD_LOGIN = mSettings.getBoolean("THIRD_LOGIN", false);
         REMEMBERPWD = mSettings.getBoolean("REMEMBERPWD", true);
         IS_LOGIN = mSettings.getBoolean("IS_LOGIN", false);
+        PARK_STATUS = mSettings.getInt("PARK_STATUS", 0);
     }
 
     public static void saveSettings(Context ctx) {

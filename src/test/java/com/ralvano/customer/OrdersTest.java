@@ -150,6 +150,28 @@ public class OrdersTest extends AppTest {
 	}
 
 	@Test
+	public void noVoucherAfterACoveringOneLetsTheCardPay() {
+		signedIn(1, "张三", "13800000001", "123456");
+		MyOrderListActivity list = launch(MyOrderListActivity.class);
+		ListView unpaid = orders(list, R.id.layoutFragmentUnPay);
+		waitFor(() -> unpaid.getCount() == 3);
+		shadowOf(unpaid).performItemClick(1);
+		MyOrderDetailsActivity detail = next(list);
+		while (shadowOf(detail).getNextStartedActivityForResult() != null) {
+			// the bill list's own request
+		}
+		click(detail, R.id.tvTicket);
+		Intent pick = shadowOf(detail).getNextStartedActivityForResult().intent;
+		// the picker's answers: the 10 yuan voucher against the 4 yuan bill, then none
+		shadowOf(detail).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("voucherId", 3).putExtra("voucherPrice", 10.0));
+		assertFalse(detail.findViewById(R.id.rbPayTypeWechat).isEnabled());
+		shadowOf(detail).receiveResult(pick, Activity.RESULT_OK, new Intent());
+		assertTrue(detail.findViewById(R.id.rbPayTypeWechat).isEnabled());
+		assertTrue(detail.findViewById(R.id.rbPayTypeAlipay).isEnabled());
+		assertEquals("请选择", text(detail, R.id.tvTicket));
+	}
+
+	@Test
 	public void balanceTooShort() throws Exception {
 		signedIn(2, "李四", "13800000002", "654321");
 		double balance = balance(2, "654321");

@@ -22,6 +22,7 @@ import com.ralvano.customer.activity.MainActivity;
 import com.ralvano.customer.activity.RecommendActivity;
 import com.ralvano.customer.activity.WebViewActivity;
 import com.ralvano.customer.apshare.ShareEntryActivity;
+import com.ralvano.customer.dialog.ShareDialog;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -75,6 +76,16 @@ public class ShareTest extends AppTest {
 		assertEquals("http://m.parking-app.example/cardTips.html", qrCode(platforms));
 		platforms.findViewById(R.id.tvShareWeChatMoments).performClick();
 		waitForToast("分享成功");
+	}
+
+	@Test
+	public void shareDialogOpenedAgainShowsItsPlatforms() {
+		ShareDialog dialog = new ShareDialog();
+		dialog.builder(launch(RecommendActivity.class));
+		dialog.showWith2code("", "http://m.parking-app.example/share.html?id=1");
+		dialog.dismiss();
+		dialog.showWithPlatform("", "http://m.parking-app.example/share.html?id=1", true);
+		assertEquals(View.VISIBLE, dialog.getDialog().findViewById(R.id.layoutPlatform).getVisibility());
 	}
 
 	/** The text of the QR code the share dialog shows. */

@@ -467,6 +467,7 @@ public class MonthCardRenewActivity extends BaseActivity {
 								String endTime = jsonObject.optString("remark");
 								String newEndTime = "20" + endTime;
 								String finalEndTime = newEndTime.replace("~", "至20");
+								httpClient.cannelProgressBar();
 
 								final MonthCardRenewalSuccessDialog renewalSuccessDialog = new MonthCardRenewalSuccessDialog();
 								renewalSuccessDialog.builder(MonthCardRenewActivity.this);

@@ -243,8 +243,8 @@ public class MyCarSubmitActivity extends BaseActivity {
 					try {
 						JSONObject jsonMainObject = new JSONObject(responseInfo.result);
 						// getString turns a JSON boolean true into "true", so both a boolean and a
-						// string reply pass. A missing key throws and is only logged, with no
-						// toast.
+						// string reply pass. A missing key throws and ends in the catch below,
+						// which logs it and shows a failure toast.
 						String isSuccess = jsonMainObject.getString("success");
 						if (isSuccess.equals("true")) {
 							Toast.makeText(MyCarSubmitActivity.this, "新增成功！", 0).show();
@@ -255,12 +255,13 @@ public class MyCarSubmitActivity extends BaseActivity {
 							EventBus.getDefault().post(mAddCarEvent);
 							finish();
 						} else {
-							// A missing "exception" key also ends in the catch below, with no
-							// message shown.
+							// A missing "exception" key also ends in the catch below, with its
+							// failure toast.
 							Toast.makeText(MyCarSubmitActivity.this, jsonMainObject.getString("exception"), 0).show();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(MyCarSubmitActivity.this, "网络请求失败", Toast.LENGTH_SHORT).show();
 					}
 				}
 

@@ -170,10 +170,13 @@ public class MyOrderDetailsActivity extends BaseActivity {
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case REQUEST_CODE_VOUCHER: {
-                    // voucherId 0 means no voucher was picked. The pay state is recomputed against
-                    // the new price.
+                    // voucherId 0 means no voucher was picked, and the ticket row asks again. The
+                    // pay state is recomputed against the new price.
                     voucherId = data.getIntExtra("voucherId", 0);
                     voucherPrice = data.getDoubleExtra("voucherPrice", 0);
+                    if (voucherId == 0) {
+                        tvTicket.setText(YYTextViewUtils.strToSpanned(YYTextViewUtils.strAddColor("请选择", "#333333")));
+                    }
                     updatePayTypeState();
                     break;
                 }
@@ -271,8 +274,11 @@ public class MyOrderDetailsActivity extends BaseActivity {
 
     //更新支付方式状态
     private void updatePayTypeState() {
-        // With no voucher, the amount due is based on the order's own couponsSum.
+        // With no voucher, the amount due is based on the order's own couponsSum, and the card
+        // methods are enabled again if a voucher picked before had disabled them.
         if (voucherId == 0) {
+            rbPayTypeWechat.setEnabled(true);
+            rbPayTypeAlipay.setEnabled(true);
             // Balance payment is enabled only when the balance covers round((totalSum -
             // couponsSum) * discountPro, 2). For example, total 10.00, coupons 2.00 and
             // discountPro 0.85 give 6.80, so a balance of 6.80 qualifies. If discountPro is NaN

@@ -55,6 +55,7 @@ public class NoticeActivity extends BaseActivity {
 				intent.setClass(NoticeActivity.this,
 						NoticeDetailsActivity.class);
 				Bundle bundle = new Bundle();
+				bundle.putInt("id", item.getId());
 				bundle.putString("title", "" + item.getTitle());
 				bundle.putString("url", "" + item.getUrl());
 				bundle.putString("content", "" + item.getContent());
@@ -141,6 +142,7 @@ public class NoticeActivity extends BaseActivity {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(NoticeActivity.this, "网络请求失败", Toast.LENGTH_SHORT).show();
 						}
 					}
 

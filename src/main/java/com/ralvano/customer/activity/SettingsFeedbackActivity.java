@@ -93,6 +93,7 @@ public class SettingsFeedbackActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(SettingsFeedbackActivity.this, "网络请求失败", Toast.LENGTH_SHORT).show();
                 }
             }
 

@@ -50,6 +50,7 @@ public class MonthCardRenewalPromptDialog extends YYBaseDialog {
 		if (enableRenewal) {
 			
 			tvNotice.setVisibility(View.GONE);
+			btnGiveUp.setVisibility(View.VISIBLE);
 			btnGiveUp.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
@@ -69,7 +70,9 @@ public class MonthCardRenewalPromptDialog extends YYBaseDialog {
 				}
 			});
 		} else {
+			tvNotice.setVisibility(View.VISIBLE);
 			btnGiveUp.setVisibility(View.GONE);
+			btnKnow.setText("我知道了");
 			btnKnow.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
@@ -86,6 +89,7 @@ public class MonthCardRenewalPromptDialog extends YYBaseDialog {
 		tvPromptDetails.setText(details);
 		btnGiveUp.setVisibility(View.GONE);
 		tvNotice.setVisibility(View.GONE);
+		btnKnow.setText("我知道了");
 		btnKnow.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

@@ -41,6 +41,9 @@ public class ShareDialog extends YYBaseDialogForBottom implements View.OnClickLi
 	/** 打开使用普通平台分享方式*/
 	public void showWithPlatform(String title, String avatorUrl, boolean show2code) {
 		super.show();
+		tab = 0;
+		layoutPlatform.setVisibility(View.VISIBLE);
+		ivBack.setVisibility(View.VISIBLE);
 		layout2Code.setVisibility(View.INVISIBLE);
 		Bitmap bitmap = Utils.createQRImage(avatorUrl);
 		if (bitmap != null) {
@@ -60,6 +63,8 @@ public class ShareDialog extends YYBaseDialogForBottom implements View.OnClickLi
 	/** 打开二维码显示页面*/
 	public void showWith2code(String title, String code2url) {
 		super.show();
+		tab = 0;
+		layout2Code.setVisibility(View.VISIBLE);
 		layoutPlatform.setVisibility(View.INVISIBLE);
 		ivBack.setVisibility(View.INVISIBLE);
 		Bitmap bitmap = Utils.createQRImage(code2url);

@@ -265,9 +265,11 @@ public class OrderListPayFragment extends Fragment {
                             }
                         }
                     } else {
-                        // On failure the server's "exception" text is shown, and it must be
-                        // present.
-                        Toast.makeText(getActivity(), jsonObject.getString("exception"), Toast.LENGTH_SHORT).show();
+                        // On failure the server's "exception" text is shown while the screen is
+                        // still open, and it must be present.
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), jsonObject.getString("exception"), Toast.LENGTH_SHORT).show();
+                        }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -279,7 +281,9 @@ public class OrderListPayFragment extends Fragment {
                 // row is left unchanged here. The next pull recomputes it.
                 httpClient.cannelProgressBar();
                 lvOrder.onRefreshComplete();
-                Toast.makeText(getActivity(), "当前网络异常,请检查网络设置", Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "当前网络异常,请检查网络设置", Toast.LENGTH_SHORT).show();
+                }
             }
 
             @Override

@@ -184,7 +184,9 @@ public class OrderListUnPayFragment extends Fragment {
                   tvNo.setVisibility(View.VISIBLE);
                 }
               } else {
-                Toast.makeText(getActivity(), object.getString("exception"), Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) {
+                  Toast.makeText(getActivity(), object.getString("exception"), Toast.LENGTH_SHORT).show();
+                }
               }
             } catch (JSONException e) {
               e.printStackTrace();
@@ -196,7 +198,9 @@ public class OrderListUnPayFragment extends Fragment {
             httpClient.cannelProgressBar();
             lvOrder.onRefreshComplete();
 
-            Toast.makeText(getActivity(), "当前网络异常,请检查网络设置", Toast.LENGTH_SHORT).show();
+            if (getActivity() != null) {
+              Toast.makeText(getActivity(), "当前网络异常,请检查网络设置", Toast.LENGTH_SHORT).show();
+            }
           }
 
           @Override

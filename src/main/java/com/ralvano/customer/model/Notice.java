@@ -13,6 +13,10 @@ public class Notice {
   private String url;
   private String info;
 
+  public int getId() {
+    return id;
+  }
+
   public void setId(int id) {
     this.id = id;
   }

@@ -11,7 +11,9 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.UsingFreqLimitedMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -27,6 +29,7 @@ import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.yy.activity.YYApplication;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.List;
 
 @SuppressWarnings("deprecation")
@@ -80,8 +83,14 @@ public class YYBitmapDownloadUtils {
 					.bitmapConfig(Bitmap.Config.RGB_565)// 设置位图的编码形式
 					.considerExifParams(true)// 是否考虑JPEG图像EXIF参数（旋转，翻转）
 					.build();
-			UnlimitedDiskCache unlimitedDiskCache = new UnlimitedDiskCache(
-					savePic);
+			// An explicit disk cache overrides discCacheSize and discCacheFileCount, so it carries them.
+			DiskCache diskCache = new UnlimitedDiskCache(savePic);
+			try {
+				diskCache = new LruDiskCache(savePic, null,
+						new Md5FileNameGenerator(), 50 * 1024 * 1024, 300);
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 			// 创建 imageLoader 配置
 			ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
 					context)
@@ -98,7 +107,7 @@ public class YYBitmapDownloadUtils {
 					.tasksProcessingOrder(QueueProcessingType.LIFO)
 					.defaultDisplayImageOptions(options)
 					.discCacheFileCount(300) // 缓存的文件数量
-					.diskCache(unlimitedDiskCache).build();
+					.diskCache(diskCache).build();
 			// 开始初始化
 			ImageLoader.getInstance().init(config);
 			// 是否启用日志
@@ -410,7 +419,10 @@ public class YYBitmapDownloadUtils {
 	 * @return
 	 */
 	public Bitmap getImgFromMemory(String uri) {
-		return imageLoader.getMemoryCache().get(uri);
+		// Memory cache keys carry the size (uri_WxH), so the cached sizes of this uri are searched.
+		List<Bitmap> abs = MemoryCacheUtils.findCachedBitmapsForImageUri(uri,
+				imageLoader.getMemoryCache());
+		return abs.isEmpty() ? null : abs.get(0);
 	}
 
 	/**
@@ -497,11 +509,11 @@ public class YYBitmapDownloadUtils {
 				s = context.getExternalCacheDir();
 			} else {
 				s = new File(Environment.getExternalStorageDirectory(),
-						Environment.getExternalStorageDirectory() + "/OKPS/Pic");
-				// The mkdir result is not checked. The canWrite test decides whether this path is
+						"OKPS/Pic");
+				// The mkdirs result is not checked. The canWrite test decides whether this path is
 				// used.
 				if (!s.exists() || !s.isDirectory()) {
-					s.mkdir();
+					s.mkdirs();
 				}
 			}
 			if (s != null && s.canWrite()) {

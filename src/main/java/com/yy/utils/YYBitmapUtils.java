@@ -89,10 +89,10 @@ public class YYBitmapUtils {
 
 			File file = new File(path);
 			fos = new FileOutputStream(file);
-			b.compress(format, quality, fos);
+			boolean compressed = b.compress(format, quality, fos);
 			fos.flush();
 			file.setLastModified((new Date()).getTime());
-			ret = true;
+			ret = compressed;
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -134,8 +134,7 @@ public class YYBitmapUtils {
 		float wh = width;
 		int be = 1;
 
-		// Square images never match either branch, so they are decoded at full size.
-		if (w > h && w > wh) {
+		if (w >= h && w > wh) {
 			be = (int) (newOpts.outWidth / wh);
 		} else if (w < h && h > hh) {
 			be = (int) (newOpts.outHeight / hh);
@@ -178,7 +177,7 @@ public class YYBitmapUtils {
 		float wh = width;
 		int be = 1;
 
-		if (w > h && w > wh) {
+		if (w >= h && w > wh) {
 			be = (int) (newOpts.outWidth / wh);
 		} else if (w < h && h > hh) {
 			be = (int) (newOpts.outHeight / hh);

@@ -15,7 +15,7 @@ public class YYCameraUtils {
 		if (null != camera) {
 			Camera.Parameters mParameters = camera.getParameters();
 
-			if (mParameters.getFlashMode().equals(Camera.Parameters.FLASH_MODE_TORCH)) {
+			if (Camera.Parameters.FLASH_MODE_TORCH.equals(mParameters.getFlashMode())) {
 				mParameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
 				mParameters.setExposureCompensation(0);
 				returnValue = 2;

@@ -18,6 +18,7 @@ import com.ralvano.customer.activity.GuidePageActivity;
 import com.ralvano.customer.activity.MainActivity;
 import com.ralvano.customer.activity.WebViewActivity;
 import com.ralvano.customer.activity.WelcomeActivity;
+import com.yy.utils.YYBitmapDownloadUtils;
 
 import org.junit.Test;
 
@@ -44,6 +45,8 @@ public class StartTest extends AppTest {
 		assertEquals(View.GONE, again.findViewById(R.id.ivWelcome).getVisibility());
 		assertEquals(View.VISIBLE, again.findViewById(R.id.tvJump).getVisibility());
 		assertNotNull(((ImageView) again.findViewById(R.id.ivAdvert)).getDrawable());
+		// the shown advert is found in the memory cache by its address
+		assertNotNull(YYBitmapDownloadUtils.getInstance().getImgFromMemory("http://m.parking-app.example/images/splash_ad.png"));
 		assertNull(shadowOf(again).peekNextStartedActivity());
 		waitFor(() -> shadowOf(again).peekNextStartedActivity() != null);
 		Intent toMain = shadowOf(again).getNextStartedActivity();

@@ -94,6 +94,10 @@ public class HttpClient {
    * 显示圆圈进度
    */
   public void showProgressBar() {
+    // 已在显示时不再新建，以免旧的进度框留在屏幕上
+    if (isProgressBarShow()) {
+      return;
+    }
     mProgressBar = new IphoneProgersssDialog(contextClient);
     try {
       mProgressBar.show();

@@ -169,7 +169,8 @@ public class ParkingTest extends AppTest {
 
 		// signing out while the reloaded cards' fees are still coming leaves the main screen standing
 		MainActivity main = launch(MainActivity.class);
-		waitFor(() -> text(card(main, 1), R.id.cost).equals("10.00元") || text(card(main, 0), R.id.cost).equals("10.00元"));
+		RecyclerView cards = main.findViewById(R.id.rvParkInfo);
+		waitFor(() -> cards.getAdapter().getItemCount() == 2 && (text(card(main, 0), R.id.cost) + text(card(main, 1), R.id.cost)).contains("10.00元"));
 		EventBus.getDefault().post(new ParkEvent());
 		Thread.sleep(500);
 		synchronized (server.Main.class) { // the server answers the fees once the driver has signed out
@@ -177,7 +178,7 @@ public class ParkingTest extends AppTest {
 			EventBus.getDefault().post(new LogoutEvent(true));
 		}
 		idle(2000);
-		assertEquals(0, main.<RecyclerView>findViewById(R.id.rvParkInfo).getAdapter().getItemCount());
+		assertEquals(0, cards.getAdapter().getItemCount());
 	}
 
 	@Test

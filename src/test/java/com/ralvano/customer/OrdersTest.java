@@ -157,9 +157,6 @@ public class OrdersTest extends AppTest {
 		waitFor(() -> unpaid.getCount() == 3);
 		shadowOf(unpaid).performItemClick(1);
 		MyOrderDetailsActivity detail = next(list);
-		while (shadowOf(detail).getNextStartedActivityForResult() != null) {
-			// the bill list's own request
-		}
 		click(detail, R.id.tvTicket);
 		Intent pick = shadowOf(detail).getNextStartedActivityForResult().intent;
 		// the picker's answers: the 10 yuan voucher against the 4 yuan bill, then none

@@ -139,7 +139,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         layoutTitle.setVisibility(View.GONE);
         tvDivider.setVisibility(View.GONE);
         adapter = new ParkInfoNewAdapter(items);
-        GalleryLayoutManager manager = new GalleryLayoutManager(0);
+        GalleryLayoutManager manager = new GalleryLayoutManager(GalleryLayoutManager.HORIZONTAL);
         manager.attach(rvParkInfo, 0);
         rvParkInfo.setAdapter(adapter);
         manager.setOnItemSelectedListener(new GalleryLayoutManager.OnItemSelectedListener() {

@@ -936,12 +936,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             JSONObject response = new JSONObject(responseInfo.result);
                             if (response.getString("success").equals("true")) {
                                 JSONObject dataItem = response.getJSONArray("data").getJSONObject(0);
-                                ParkIncome item = target;
-                                item.setSettleSum(dataItem.optString("totalSum"));
-                                item.setTimeFrom(dataItem.optString("timeFrom"));
-                                YYDateUtils startTime = new YYDateUtils(item.getTimeFrom(), "yyyy-MM-dd HH:mm:ss");
+                                target.setSettleSum(dataItem.optString("totalSum"));
+                                target.setTimeFrom(dataItem.optString("timeFrom"));
+                                YYDateUtils startTime = new YYDateUtils(target.getTimeFrom(), "yyyy-MM-dd HH:mm:ss");
                                 YYDateUtils endTime = new YYDateUtils();
-                                item.setTimeText(YYDateUtils.formatDuring(startTime, endTime));
+                                target.setTimeText(YYDateUtils.formatDuring(startTime, endTime));
                                 adapter.notifyDataSetChanged();
                             }
                         } catch (JSONException e) {

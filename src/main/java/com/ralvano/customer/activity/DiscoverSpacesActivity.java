@@ -245,7 +245,7 @@ public class DiscoverSpacesActivity extends BaseActivity implements View.OnClick
 			public void onMapStatusChangeFinish(MapStatus arg0) {
 				mCenterLatLng = mBaiduMap.getMapStatus().bound.getCenter();
 				double distance = DistanceUtil.getDistance(mCenterLatLng, mLastLatLng);
-				if(distance > Integer.parseInt("3000")){
+				if(distance > 3000){
 					getParks(mCenterLatLng.longitude+"", mCenterLatLng.latitude+"", mRadioPark,0);
 					mLastLatLng = mCenterLatLng;
 				}

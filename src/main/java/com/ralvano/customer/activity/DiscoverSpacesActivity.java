@@ -318,19 +318,19 @@ public class DiscoverSpacesActivity extends BaseActivity implements View.OnClick
 		switch (v.getId()) {
 			case R.id.tvSearchKey:	//搜索
 				Intent searchIntent = new Intent(DiscoverSpacesActivity.this, SearchActivity.class);
-				Bundle bundle2 = new Bundle();
-				bundle2.putString("city", mCity);
-				bundle2.putBoolean("isVoice", false);
-				searchIntent.putExtras(bundle2);
+				Bundle searchBundle = new Bundle();
+				searchBundle.putString("city", mCity);
+				searchBundle.putBoolean("isVoice", false);
+				searchIntent.putExtras(searchBundle);
 				startActivityForResult(searchIntent,REQUSET);
 				break;
 				
 			case R.id.ivVoiceInput:	//语音搜索
 				Intent voiceIntent = new Intent(DiscoverSpacesActivity.this,SearchActivity.class);
-				Bundle bundle = new Bundle();
-				bundle.putString("city", mCity);
-				bundle.putBoolean("isVoice", true);
-				voiceIntent.putExtras(bundle);
+				Bundle voiceBundle = new Bundle();
+				voiceBundle.putString("city", mCity);
+				voiceBundle.putBoolean("isVoice", true);
+				voiceIntent.putExtras(voiceBundle);
 				startActivityForResult(voiceIntent,REQUSET);
 				break;
 				

@@ -182,19 +182,19 @@ public class MonthCardRenewActivity extends BaseActivity {
 
 				if (userBalance >= totalPrice) {
 					rbPayTypeYuE.setEnabled(true);
-					String str1 = YYTextViewUtils.strAddColor("余额支付", "#333333");
-					String str2 = YYTextViewUtils.strAddColor("(余额：" + YYStringUtils.formatRmb(userBalance) + "元)",
+					String payLabel = YYTextViewUtils.strAddColor("余额支付", "#333333");
+					String balanceLabel = YYTextViewUtils.strAddColor("(余额：" + YYStringUtils.formatRmb(userBalance) + "元)",
 							"#999999");
-					rbPayTypeYuE.setText(YYTextViewUtils.strToSpanned(str1 + str2));
+					rbPayTypeYuE.setText(YYTextViewUtils.strToSpanned(payLabel + balanceLabel));
 				} else {
 					if (rbPayTypeYuE.isChecked()) {
 						rbPayTypeWechat.setChecked(true);
 					}
 					rbPayTypeYuE.setEnabled(false);
-					String str1 = YYTextViewUtils.strAddColor("余额支付", "#999999");
-					String str2 = YYTextViewUtils.strAddColor("(余额：" + YYStringUtils.formatRmb(userBalance) + "元)",
+					String payLabel = YYTextViewUtils.strAddColor("余额支付", "#999999");
+					String balanceLabel = YYTextViewUtils.strAddColor("(余额：" + YYStringUtils.formatRmb(userBalance) + "元)",
 							"#999999");
-					rbPayTypeYuE.setText(YYTextViewUtils.strToSpanned(str1 + str2));
+					rbPayTypeYuE.setText(YYTextViewUtils.strToSpanned(payLabel + balanceLabel));
 				}
 			}
 		});
@@ -219,19 +219,19 @@ public class MonthCardRenewActivity extends BaseActivity {
 
 				if (userBalance >= totalPrice) {
 					rbPayTypeYuE.setEnabled(true);
-					String str1 = YYTextViewUtils.strAddColor("余额支付", "#333333");
-					String str2 = YYTextViewUtils.strAddColor("(余额：" + YYStringUtils.formatRmb(userBalance) + "元)",
+					String payLabel = YYTextViewUtils.strAddColor("余额支付", "#333333");
+					String balanceLabel = YYTextViewUtils.strAddColor("(余额：" + YYStringUtils.formatRmb(userBalance) + "元)",
 							"#999999");
-					rbPayTypeYuE.setText(YYTextViewUtils.strToSpanned(str1 + str2));
+					rbPayTypeYuE.setText(YYTextViewUtils.strToSpanned(payLabel + balanceLabel));
 				} else {
 					if (rbPayTypeYuE.isChecked()) {
 						rbPayTypeWechat.setChecked(true);
 					}
 					rbPayTypeYuE.setEnabled(false);
-					String str1 = YYTextViewUtils.strAddColor("余额支付", "#999999");
-					String str2 = YYTextViewUtils.strAddColor("(余额：" + YYStringUtils.formatRmb(userBalance) + "元)",
+					String payLabel = YYTextViewUtils.strAddColor("余额支付", "#999999");
+					String balanceLabel = YYTextViewUtils.strAddColor("(余额：" + YYStringUtils.formatRmb(userBalance) + "元)",
 							"#999999");
-					rbPayTypeYuE.setText(YYTextViewUtils.strToSpanned(str1 + str2));
+					rbPayTypeYuE.setText(YYTextViewUtils.strToSpanned(payLabel + balanceLabel));
 				}
 
 				if (number == 1) {
@@ -268,19 +268,19 @@ public class MonthCardRenewActivity extends BaseActivity {
 
 				if (userBalance >= totalPrice) {
 					rbPayTypeYuE.setEnabled(true);
-					String str1 = YYTextViewUtils.strAddColor("余额支付", "#333333");
-					String str2 = YYTextViewUtils.strAddColor("(余额：" + YYStringUtils.formatRmb(userBalance) + "元)",
+					String payLabel = YYTextViewUtils.strAddColor("余额支付", "#333333");
+					String balanceLabel = YYTextViewUtils.strAddColor("(余额：" + YYStringUtils.formatRmb(userBalance) + "元)",
 							"#999999");
-					rbPayTypeYuE.setText(YYTextViewUtils.strToSpanned(str1 + str2));
+					rbPayTypeYuE.setText(YYTextViewUtils.strToSpanned(payLabel + balanceLabel));
 				} else {
 					if (rbPayTypeYuE.isChecked()) {
 						rbPayTypeWechat.setChecked(true);
 					}
 					rbPayTypeYuE.setEnabled(false);
-					String str1 = YYTextViewUtils.strAddColor("余额支付", "#999999");
-					String str2 = YYTextViewUtils.strAddColor("(余额：" + YYStringUtils.formatRmb(userBalance) + "元)",
+					String payLabel = YYTextViewUtils.strAddColor("余额支付", "#999999");
+					String balanceLabel = YYTextViewUtils.strAddColor("(余额：" + YYStringUtils.formatRmb(userBalance) + "元)",
 							"#999999");
-					rbPayTypeYuE.setText(YYTextViewUtils.strToSpanned(str1 + str2));
+					rbPayTypeYuE.setText(YYTextViewUtils.strToSpanned(payLabel + balanceLabel));
 				}
 
 				if (number == 11) {
@@ -349,10 +349,10 @@ public class MonthCardRenewActivity extends BaseActivity {
 								userBalance = jsonObject.optDouble("balance");
 								if (userBalance >= totalPrice) {
 									rbPayTypeYuE.setEnabled(true);
-									String str1 = YYTextViewUtils.strAddColor("余额支付", "#333333");
-									String str2 = YYTextViewUtils.strAddColor(
+									String payLabel = YYTextViewUtils.strAddColor("余额支付", "#333333");
+									String balanceLabel = YYTextViewUtils.strAddColor(
 											"(余额：" + YYStringUtils.formatRmb(userBalance) + "元)", "#999999");
-									rbPayTypeYuE.setText(YYTextViewUtils.strToSpanned(str1 + str2));
+									rbPayTypeYuE.setText(YYTextViewUtils.strToSpanned(payLabel + balanceLabel));
 
 									if (isCallGoodsOrders) {
 										addGoodsOrders();
@@ -362,10 +362,10 @@ public class MonthCardRenewActivity extends BaseActivity {
 										rbPayTypeWechat.setChecked(true);
 									}
 									rbPayTypeYuE.setEnabled(false);
-									String str1 = YYTextViewUtils.strAddColor("余额支付", "#999999");
-									String str2 = YYTextViewUtils.strAddColor(
+									String payLabel = YYTextViewUtils.strAddColor("余额支付", "#999999");
+									String balanceLabel = YYTextViewUtils.strAddColor(
 											"(余额：" + YYStringUtils.formatRmb(userBalance) + "元)", "#999999");
-									rbPayTypeYuE.setText(YYTextViewUtils.strToSpanned(str1 + str2));
+									rbPayTypeYuE.setText(YYTextViewUtils.strToSpanned(payLabel + balanceLabel));
 								}
 							} else {
 								YYToast.show(MonthCardRenewActivity.this, "余额获取失败");

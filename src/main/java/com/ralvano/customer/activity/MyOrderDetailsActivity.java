@@ -220,10 +220,10 @@ public class MyOrderDetailsActivity extends BaseActivity {
         tvAddress.setText(orders.getLotName());
         // Order times are parsed as "yyyy-MM-dd HH:mm:ss" and shown as month, day and time,
         // without the year.
-        YYDateUtils ddf = new YYDateUtils(orders.getTimeFrom(), "yyyy-MM-dd HH:mm:ss");
-        YYDateUtils ddt = new YYDateUtils(orders.getTimeTo(), "yyyy-MM-dd HH:mm:ss");
-        tvTimeFrom.setText(ddf.getMonth() + "月" + ddf.getDayToMonth() + "日 " + ddf.getDateToFormat("HH:mm:ss"));
-        tvTimeTo.setText(ddt.getMonth() + "月" + ddt.getDayToMonth() + "日 " + ddt.getDateToFormat("HH:mm:ss"));
+        YYDateUtils dateFrom = new YYDateUtils(orders.getTimeFrom(), "yyyy-MM-dd HH:mm:ss");
+        YYDateUtils dateTo = new YYDateUtils(orders.getTimeTo(), "yyyy-MM-dd HH:mm:ss");
+        tvTimeFrom.setText(dateFrom.getMonth() + "月" + dateFrom.getDayToMonth() + "日 " + dateFrom.getDateToFormat("HH:mm:ss"));
+        tvTimeTo.setText(dateTo.getMonth() + "月" + dateTo.getDayToMonth() + "日 " + dateTo.getDateToFormat("HH:mm:ss"));
         tvDuration.setText(orders.getDuration());
         tvTotalSum.setText(YYStringUtils.formatRmb(orders.getTotalSum()) + "元");
         // Status 1 shows the pay form. Any other status shows the read-only bill with paid sum,

@@ -300,21 +300,21 @@ public class MyOrderDetailsActivity extends BaseActivity {
             // Only exactly 1.0 counts as no discount and gets the single-size label. Any other
             // value, NaN included, takes the discount branch.
             if (orders.getDiscountPro() == 1.0) {
-                String temp = "确认支付" + YYStringUtils.formatRmb(orders.getTotalSum() - orders.getCouponsSum()) + "元";
-                Spannable span = new SpannableString(temp);
+                String payText = "确认支付" + YYStringUtils.formatRmb(orders.getTotalSum() - orders.getCouponsSum()) + "元";
+                Spannable span = new SpannableString(payText);
                 // Sizes are in dip because the second argument is true.
                 span.setSpan(new AbsoluteSizeSpan(20, true), 0, span.toString().length(),
                         Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                 btnPay.setText(span);
             } else {
-                String temp = "确认支付" + YYStringUtils.formatRmb((orders.getTotalSum() - orders.getCouponsSum()) * orders.getDiscountPro()) + "元";
+                String payText = "确认支付" + YYStringUtils.formatRmb((orders.getTotalSum() - orders.getCouponsSum()) * orders.getDiscountPro()) + "元";
                 // discountPro 0.85 times 10 gives 8.5, shown as "8.5折优惠". The note is drawn at 12
                 // sp after the 20 sp amount.
-                String temp1 = "（" + YYDoubleUtils.multiply(orders.getDiscountPro(), 10) + "折优惠）";
-                Spannable span = new SpannableString(temp + temp1);
-                span.setSpan(new AbsoluteSizeSpan(20, true), 0, temp.length(),
+                String discountNote = "（" + YYDoubleUtils.multiply(orders.getDiscountPro(), 10) + "折优惠）";
+                Spannable span = new SpannableString(payText + discountNote);
+                span.setSpan(new AbsoluteSizeSpan(20, true), 0, payText.length(),
                         Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-                span.setSpan(new AbsoluteSizeSpan(12, true), temp.length(), span.toString().length(),
+                span.setSpan(new AbsoluteSizeSpan(12, true), payText.length(), span.toString().length(),
                         Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                 btnPay.setText(span);
             }
@@ -365,18 +365,18 @@ public class MyOrderDetailsActivity extends BaseActivity {
                         rbPayTypeYuE.setText(YYTextViewUtils.strToSpanned(YYTextViewUtils.strAddColor("余额支付(余额 " + YYStringUtils.formatRmb(userBalance) + " 元)", "#999999")));
                     }
                     if (orders.getDiscountPro() == 1.0) {
-                        String temp = "确认支付" + YYStringUtils.formatRmb(orders.getTotalSum() - voucherPrice) + "元";
-                        Spannable span = new SpannableString(temp);
+                        String payText = "确认支付" + YYStringUtils.formatRmb(orders.getTotalSum() - voucherPrice) + "元";
+                        Spannable span = new SpannableString(payText);
                         span.setSpan(new AbsoluteSizeSpan(20, true), 0, span.toString().length(),
                                 Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                         btnPay.setText(span);
                     } else {
-                        String temp = "确认支付" + YYStringUtils.formatRmb((orders.getTotalSum() - voucherPrice) * orders.getDiscountPro()) + "元";
-                        String temp1 = "（" + YYDoubleUtils.multiply(orders.getDiscountPro(), 10) + "折优惠）";
-                        Spannable span = new SpannableString(temp + temp1);
-                        span.setSpan(new AbsoluteSizeSpan(20, true), 0, temp.length(),
+                        String payText = "确认支付" + YYStringUtils.formatRmb((orders.getTotalSum() - voucherPrice) * orders.getDiscountPro()) + "元";
+                        String discountNote = "（" + YYDoubleUtils.multiply(orders.getDiscountPro(), 10) + "折优惠）";
+                        Spannable span = new SpannableString(payText + discountNote);
+                        span.setSpan(new AbsoluteSizeSpan(20, true), 0, payText.length(),
                                 Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-                        span.setSpan(new AbsoluteSizeSpan(12, true), temp.length(), span.toString().length(),
+                        span.setSpan(new AbsoluteSizeSpan(12, true), payText.length(), span.toString().length(),
                                 Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                         btnPay.setText(span);
                     }

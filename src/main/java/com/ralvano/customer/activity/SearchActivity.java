@@ -81,7 +81,7 @@ public class SearchActivity extends BaseActivity implements OnGetSuggestionResul
         ll_clearAll.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SharedPreferences shared=getSharedPreferences("searchHistroy",0);
+                SharedPreferences shared=getSharedPreferences("searchHistroy",MODE_PRIVATE);
                 SharedPreferences.Editor  edit= shared.edit();
                 edit.clear();
                 edit.commit();
@@ -320,7 +320,7 @@ public class SearchActivity extends BaseActivity implements OnGetSuggestionResul
 
                 Intent intent = new Intent();
                 ParkingLot il = items.get(arg2);
-                SharedPreferences shared=getSharedPreferences("searchHistroy",0);   //存数据
+                SharedPreferences shared=getSharedPreferences("searchHistroy",MODE_PRIVATE);   //存数据
                 String  history = shared.getString("history","");
                 boolean isContain=false;
                 String Name=il.getName().replace(",", "，").replace("#", "＃")+","+il.getAddress().replace(",", "，").replace("#", "＃")+","+il.getLng()+","+il.getLat();
@@ -353,7 +353,7 @@ public class SearchActivity extends BaseActivity implements OnGetSuggestionResul
 
     public void getHistory(){
         String history;
-        SharedPreferences shared=getSharedPreferences("searchHistroy",0);
+        SharedPreferences shared=getSharedPreferences("searchHistroy",MODE_PRIVATE);
         history = shared.getString("history","");
         if(history.equals("")){
             ila.removeItems();

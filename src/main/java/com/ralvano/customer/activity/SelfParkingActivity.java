@@ -295,8 +295,8 @@ public class SelfParkingActivity extends BaseActivity {
         });
     }
 
-    private void selfPark(String carId, String streetName) {
-        NetworkFunction.selfPark(httpClient, sp.getData("USER_ID", 0), sp.getData("USER_PASSWORD", ""), carId, streetName, new RequestCallBack<String>() {
+    private void selfPark(String codeText, String carNumber) {
+        NetworkFunction.selfPark(httpClient, sp.getData("USER_ID", 0), sp.getData("USER_PASSWORD", ""), codeText, carNumber, new RequestCallBack<String>() {
             @Override
             public void onStart() {
                 httpClient.showProgressBar();

@@ -313,8 +313,8 @@ public class SelfParkingActivity extends BaseActivity {
                     JSONObject jsonObject = new JSONObject(responseInfo.result);
                     if (jsonObject.getString("success").equals("true")) {
                         YYToast.show(SelfParkingActivity.this, "停车成功");
-                        Intent parkingActivity = new Intent();
-                        setResult(RESULT_OK, parkingActivity);    //设置返回数据
+                        Intent resultIntent = new Intent();
+                        setResult(RESULT_OK, resultIntent);    //设置返回数据
 
                         SelfParkingActivity.this.finish();
                     } else {

@@ -112,8 +112,7 @@ public class MyCarSubmitActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				if (newRegister) {
-					// A duration of 0 equals Toast.LENGTH_SHORT.
-					Toast.makeText(MyCarSubmitActivity.this, "请先添加车辆", 0).show();
+					Toast.makeText(MyCarSubmitActivity.this, "请先添加车辆", Toast.LENGTH_SHORT).show();
 				} else {
 					finish();
 				}
@@ -200,7 +199,7 @@ public class MyCarSubmitActivity extends BaseActivity {
 	@Override
 	public void onBackPressed() {
 		if (newRegister) {
-			Toast.makeText(MyCarSubmitActivity.this, "请先添加车辆", 0).show();
+			Toast.makeText(MyCarSubmitActivity.this, "请先添加车辆", Toast.LENGTH_SHORT).show();
 		} else {
 			super.onBackPressed();
 		}
@@ -215,13 +214,13 @@ public class MyCarSubmitActivity extends BaseActivity {
 		// returns.
 		license = keyboardView.getLicense();
 		if (license.length() == 0) {
-			Toast.makeText(MyCarSubmitActivity.this, "车牌不能为空", 0).show();
+			Toast.makeText(MyCarSubmitActivity.this, "车牌不能为空", Toast.LENGTH_SHORT).show();
 		} else if (tvSwitch.getText().toString().equals("切换为新能源绿牌车")
 				&& license.length() != 7) {
-			Toast.makeText(MyCarSubmitActivity.this, "车牌格式错误", 0).show();
+			Toast.makeText(MyCarSubmitActivity.this, "车牌格式错误", Toast.LENGTH_SHORT).show();
 		} else if (tvSwitch.getText().toString().equals("切换为普通蓝牌车")
 				&& license.length() != 8) {
-			Toast.makeText(MyCarSubmitActivity.this, "车牌格式错误", 0).show();
+			Toast.makeText(MyCarSubmitActivity.this, "车牌格式错误", Toast.LENGTH_SHORT).show();
 		} else {
 			final HttpClient httpClient = new HttpClient(MyCarSubmitActivity.this);
 			// If nothing is stored, user id 0 and an empty password are sent.
@@ -247,7 +246,7 @@ public class MyCarSubmitActivity extends BaseActivity {
 						// which logs it and shows a failure toast.
 						String isSuccess = jsonMainObject.getString("success");
 						if (isSuccess.equals("true")) {
-							Toast.makeText(MyCarSubmitActivity.this, "新增成功！", 0).show();
+							Toast.makeText(MyCarSubmitActivity.this, "新增成功！", Toast.LENGTH_SHORT).show();
 							AddCarEvent mAddCarEvent = new AddCarEvent();
 							mAddCarEvent.setCarNumber(license);
 							// The event is posted before finish so subscribers receive the new
@@ -257,7 +256,7 @@ public class MyCarSubmitActivity extends BaseActivity {
 						} else {
 							// A missing "exception" key also ends in the catch below, with its
 							// failure toast.
-							Toast.makeText(MyCarSubmitActivity.this, jsonMainObject.getString("exception"), 0).show();
+							Toast.makeText(MyCarSubmitActivity.this, jsonMainObject.getString("exception"), Toast.LENGTH_SHORT).show();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();

@@ -21,7 +21,6 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.yy.lib.pulltorefresh.PullToRefreshBase;
 import com.yy.lib.pulltorefresh.PullToRefreshListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -112,7 +111,7 @@ public class MyMonthCardActivity extends BaseActivity {
                     // 无提示信息时直接进入续费
                     if (TextUtils.isEmpty(monthCards.get(position).getPromptTitle())) {
                         Intent intent = new Intent(MyMonthCardActivity.this, MonthCardRenewActivity.class);
-                        intent.putExtra("monthCard", (Serializable) monthCards.get(position));
+                        intent.putExtra("monthCard", monthCards.get(position));
                         // Request code 0 is the one onActivityResult checks to reload the list
                         // after a renewal.
                         startActivityForResult(intent, 0);
@@ -343,7 +342,7 @@ public class MyMonthCardActivity extends BaseActivity {
                                         @Override
                                         public void onRenewal() {
                                             Intent intent = new Intent(MyMonthCardActivity.this, MonthCardRenewActivity.class);
-                                            intent.putExtra("monthCard", (Serializable) monthCards.get(position));
+                                            intent.putExtra("monthCard", monthCards.get(position));
                                             startActivityForResult(intent, 0);
                                         }
                                     });

@@ -268,9 +268,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             if (s != null) {
                 try {
                     JSONObject result = new JSONObject(s);
-                    if (TextUtils.equals("true", result.getString("success").toString())) {
-                        JSONObject jObject = null;
-                        jObject = result.getJSONArray("data").getJSONObject(0);
+                    if (TextUtils.equals("true", result.getString("success"))) {
+                        JSONObject jObject = result.getJSONArray("data").getJSONObject(0);
                         Toast.makeText(UserInfoActivity.this, "上传成功！", Toast.LENGTH_SHORT).show();
                         sp.setData("USER_ATTACHMENTPATH", jObject.optString("attachmentPath"));
                         sp.saveData();

@@ -35,7 +35,6 @@ public class AboutActivity extends BaseActivity{
         PackageManager packageManager = getPackageManager();  
         //getPackageName()是你当前类的包名
        PackageInfo packInfo = packageManager.getPackageInfo(getPackageName(), 0);  
-       String version = packInfo.versionName;  
-       return version;  
+       return packInfo.versionName;
   }
 }

@@ -51,13 +51,13 @@ public class MonthCardDetailActivity extends BaseActivity {
 		
 		tvLicense.setText(intent.getStringExtra("CAR_NUMBER"));
 		
-		YYDateUtils dateUtils1 = new YYDateUtils(intent.getStringExtra("TIME_FROM"), "yyyy-MM-dd HH:mm:ss");
-		YYDateUtils dateUtils2 = new YYDateUtils(intent.getStringExtra("TIME_TO"), "yyyy-MM-dd HH:mm:ss");
+		YYDateUtils dateFrom = new YYDateUtils(intent.getStringExtra("TIME_FROM"), "yyyy-MM-dd HH:mm:ss");
+		YYDateUtils dateTo = new YYDateUtils(intent.getStringExtra("TIME_TO"), "yyyy-MM-dd HH:mm:ss");
 		
-		tvTimeAvailable.setText(dateUtils1.getDateToFormat("yyyy-MM-dd") + "至" + dateUtils2.getDateToFormat("yyyy-MM-dd"));
+		tvTimeAvailable.setText(dateFrom.getDateToFormat("yyyy-MM-dd") + "至" + dateTo.getDateToFormat("yyyy-MM-dd"));
 		
-		YYDateUtils dateUtils3 = new YYDateUtils();
-		tvTimeLong.setText(YYDateUtils.formatDuringForDay(dateUtils3, dateUtils2) + "天");
+		YYDateUtils now = new YYDateUtils();
+		tvTimeLong.setText(YYDateUtils.formatDuringForDay(now, dateTo) + "天");
 	}
 
 	@Override

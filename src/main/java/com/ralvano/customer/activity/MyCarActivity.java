@@ -121,23 +121,23 @@ public class MyCarActivity extends BaseActivity {
 					boolean success = object.getString("success").equals("true");
 					if(success){
 						
-						JSONArray array_2 = object.getJSONArray("data");
-						if(array_2.length() == 0){
+						JSONArray array = object.getJSONArray("data");
+						if(array.length() == 0){
 							empty.setVisibility(View.VISIBLE);
 						}else{
 							empty.setVisibility(View.GONE);
 						}
 						
 						items.clear();
-						for(int i = 0 ; i < array_2.length(); i++){
-							JSONObject object_2 = array_2.getJSONObject(i);
+						for(int i = 0 ; i < array.length(); i++){
+							JSONObject carObject = array.getJSONObject(i);
 							
 							Car car = new Car();
-							car.setId(object_2.getInt("id"));
-							car.setBrand(object_2.optString("brand"));
-							car.setModel(object_2.optString("model"));
-							car.setCarNumber(object_2.optString("carNumber"));
-							car.setAttachmentPath(object_2.optString("img_attachment.attachmentPath"));
+							car.setId(carObject.getInt("id"));
+							car.setBrand(carObject.optString("brand"));
+							car.setModel(carObject.optString("model"));
+							car.setCarNumber(carObject.optString("carNumber"));
+							car.setAttachmentPath(carObject.optString("img_attachment.attachmentPath"));
 							
 							items.add(car);
 						}

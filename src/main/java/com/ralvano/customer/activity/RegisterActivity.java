@@ -138,11 +138,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void getSignText(){
-        final HttpClient h = new HttpClient(this);
-        NetworkFunction.getSignText(h, phone, new RequestCallBack<String>() {
+        final HttpClient httpClient = new HttpClient(this);
+        NetworkFunction.getSignText(httpClient, phone, new RequestCallBack<String>() {
             @Override
             public void onStart() {
-                h.showProgressBar();
+                httpClient.showProgressBar();
             }
 
             @Override
@@ -152,7 +152,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
-                h.cannelProgressBar();
+                httpClient.cannelProgressBar();
                 try {
                     JSONObject json = new JSONObject(responseInfo.result);
                     String success = json.getString("success");
@@ -172,7 +172,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onFailure(HttpException error, String msg) {
-                h.cannelProgressBar();
+                httpClient.cannelProgressBar();
                 YYToast.show(RegisterActivity.this, "当前网络异常,请检查网络设置");
                 timeCountUtil.onFinish();
                 timeCountUtil.cancel();
@@ -191,11 +191,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             return;
         }
 
-        final HttpClient h = new HttpClient(this);
-        NetworkFunction.register(h, phone, pwd, signText, new RequestCallBack<String>() {
+        final HttpClient httpClient = new HttpClient(this);
+        NetworkFunction.register(httpClient, phone, pwd, signText, new RequestCallBack<String>() {
             @Override
             public void onStart() {
-                h.showProgressBar();
+                httpClient.showProgressBar();
             }
 
             @Override
@@ -205,7 +205,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
-                h.cannelProgressBar();
+                httpClient.cannelProgressBar();
                 try {
                     JSONObject json = new JSONObject(responseInfo.result);
                     String success = json.getString("success");
@@ -235,7 +235,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onFailure(HttpException error, String msg) {
-                h.cannelProgressBar();
+                httpClient.cannelProgressBar();
                 YYToast.show(RegisterActivity.this, "当前网络异常,请检查网络设置");
             }
         });

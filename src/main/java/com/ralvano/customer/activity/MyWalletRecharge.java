@@ -103,10 +103,10 @@ public class MyWalletRecharge extends BaseActivity {
 			}
 			@Override
 			public void afterTextChanged(Editable s) {
-				String toString = etInput.getText().toString();
-				tvImg.setText(toString);
+				String text = etInput.getText().toString();
+				tvImg.setText(text);
 				
-				int num = TextUtils.isEmpty(toString) ? 0 : Integer.parseInt(toString);
+				int num = TextUtils.isEmpty(text) ? 0 : Integer.parseInt(text);
 				if(num == 100){
 					radiosum1.setChecked(true);
 				}else if(num == 300){

@@ -277,7 +277,7 @@ public class YYLicensePlateInput extends FrameLayout {
 
                     // The drawable is cleared while the end box has focus. show, hide and
                     // setEndBox put it back when the box is empty.
-                    YYTextViewUtils.setDrawableNull((TextView) endBox);
+                    YYTextViewUtils.setDrawableNull(endBox);
                     setVisibility(VISIBLE);
                     layoutProvince.setVisibility(GONE);
                     layoutLetter.setVisibility(VISIBLE);

@@ -505,7 +505,7 @@ public class YYBitmapDownloadUtils {
 		if (isExistSdCard()) {
 			File s = null;
 			// getExternalCacheDir can return null. The null and canWrite checks below cover that.
-			if (Build.VERSION.SDK_INT >= 8) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 				s = context.getExternalCacheDir();
 			} else {
 				s = new File(Environment.getExternalStorageDirectory(),

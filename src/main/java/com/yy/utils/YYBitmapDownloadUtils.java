@@ -432,13 +432,11 @@ public class YYBitmapDownloadUtils {
 	 * @return Bitmap
 	 */
 	public Bitmap getBitmapFromDiskCache(String uri) {
-		Bitmap bitmap;
 		File file = DiskCacheUtils.findInCache(uri, ImageLoader.getInstance()
 				.getDiskCache());
 		if (file != null) {
 			// Decodes the whole file at full size on the calling thread, with no sampling.
-			bitmap = new BitmapDrawable(file.getPath()).getBitmap();
-			return bitmap;
+			return new BitmapDrawable(file.getPath()).getBitmap();
 		}
 		return null;
 	}
@@ -450,12 +448,10 @@ public class YYBitmapDownloadUtils {
 	 * @return Drawable
 	 */
 	public Drawable getDrawableFromDiskCache(String uri) {
-		Drawable drawable;
 		File file = DiskCacheUtils.findInCache(uri, ImageLoader.getInstance()
 				.getDiskCache());
 		if (file != null) {
-			drawable = new BitmapDrawable(file.getPath());
-			return drawable;
+			return new BitmapDrawable(file.getPath());
 		}
 		return null;
 	}

@@ -40,9 +40,7 @@ public class YYBitmapUtils {
 	public static Bitmap getBitmapFromDrawable(int drawable) {
 		Resources r = YYApplication.getInstance().getResources();
 		// 得到图片对象
-		Bitmap bm = BitmapFactory.decodeResource(r, drawable);
-
-		return bm;
+		return BitmapFactory.decodeResource(r, drawable);
 	}
 
 	/**
@@ -130,14 +128,12 @@ public class YYBitmapUtils {
 		newOpts.inJustDecodeBounds = false;
 		int w = newOpts.outWidth;
 		int h = newOpts.outHeight;
-		float hh = height;
-		float wh = width;
 		int be = 1;
 
-		if (w >= h && w > wh) {
-			be = (int) (newOpts.outWidth / wh);
-		} else if (w < h && h > hh) {
-			be = (int) (newOpts.outHeight / hh);
+		if (w >= h && w > width) {
+			be = (int) (newOpts.outWidth / width);
+		} else if (w < h && h > height) {
+			be = (int) (newOpts.outHeight / height);
 		}
 		if (be <= 0) {
 			be = 1;
@@ -173,14 +169,12 @@ public class YYBitmapUtils {
 		newOpts.inJustDecodeBounds = false;
 		int w = newOpts.outWidth;
 		int h = newOpts.outHeight;
-		float hh = height;
-		float wh = width;
 		int be = 1;
 
-		if (w >= h && w > wh) {
-			be = (int) (newOpts.outWidth / wh);
-		} else if (w < h && h > hh) {
-			be = (int) (newOpts.outHeight / hh);
+		if (w >= h && w > width) {
+			be = (int) (newOpts.outWidth / width);
+		} else if (w < h && h > height) {
+			be = (int) (newOpts.outHeight / height);
 		}
 		if (be <= 0) {
 			be = 1;

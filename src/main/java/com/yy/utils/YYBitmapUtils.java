@@ -119,7 +119,7 @@ public class YYBitmapUtils {
 	 */
 	public static Bitmap ratio(String path, float width, float height) {
 		// Two passes: read only the bounds, then decode with a sample size. For example, 4000x3000
-		// with width 800 gives be = 5. The decoder rounds that down to a power of 2, so 4.
+		// with width 800 gives sampleSize = 5. The decoder rounds that down to a power of 2, so 4.
 		BitmapFactory.Options newOpts = new BitmapFactory.Options();
 		newOpts.inJustDecodeBounds = true;
 		newOpts.inPreferredConfig = Bitmap.Config.RGB_565;
@@ -128,17 +128,17 @@ public class YYBitmapUtils {
 		newOpts.inJustDecodeBounds = false;
 		int w = newOpts.outWidth;
 		int h = newOpts.outHeight;
-		int be = 1;
+		int sampleSize = 1;
 
 		if (w >= h && w > width) {
-			be = (int) (newOpts.outWidth / width);
+			sampleSize = (int) (newOpts.outWidth / width);
 		} else if (w < h && h > height) {
-			be = (int) (newOpts.outHeight / height);
+			sampleSize = (int) (newOpts.outHeight / height);
 		}
-		if (be <= 0) {
-			be = 1;
+		if (sampleSize <= 0) {
+			sampleSize = 1;
 		}
-		newOpts.inSampleSize = be;
+		newOpts.inSampleSize = sampleSize;
 
 		return BitmapFactory.decodeFile(path, newOpts);
 	}
@@ -169,17 +169,17 @@ public class YYBitmapUtils {
 		newOpts.inJustDecodeBounds = false;
 		int w = newOpts.outWidth;
 		int h = newOpts.outHeight;
-		int be = 1;
+		int sampleSize = 1;
 
 		if (w >= h && w > width) {
-			be = (int) (newOpts.outWidth / width);
+			sampleSize = (int) (newOpts.outWidth / width);
 		} else if (w < h && h > height) {
-			be = (int) (newOpts.outHeight / height);
+			sampleSize = (int) (newOpts.outHeight / height);
 		}
-		if (be <= 0) {
-			be = 1;
+		if (sampleSize <= 0) {
+			sampleSize = 1;
 		}
-		newOpts.inSampleSize = be;
+		newOpts.inSampleSize = sampleSize;
 
 		is = new ByteArrayInputStream(os.toByteArray());
 

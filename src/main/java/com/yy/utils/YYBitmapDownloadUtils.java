@@ -64,12 +64,12 @@ public class YYBitmapDownloadUtils {
 	
 
 	private static void initImageLoader(Context context) {
-		String cacheStr = getImageCacheDirPath(context);
+		String cacheDirPath = getImageCacheDirPath(context);
 
-		File savePic = new File(cacheStr);
+		File cacheDir = new File(cacheDirPath);
 		// With no usable cache directory, the library defaults are used. The tuned options, memory
 		// cache and log switches below apply only when the directory exists and is writable.
-		if (!savePic.exists() || !savePic.canWrite()) {
+		if (!cacheDir.exists() || !cacheDir.canWrite()) {
 			// 创建 imageLoader 配置
 			ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
 					context).build();
@@ -84,9 +84,9 @@ public class YYBitmapDownloadUtils {
 					.considerExifParams(true)// 是否考虑JPEG图像EXIF参数（旋转，翻转）
 					.build();
 			// An explicit disk cache overrides discCacheSize and discCacheFileCount, so it carries them.
-			DiskCache diskCache = new UnlimitedDiskCache(savePic);
+			DiskCache diskCache = new UnlimitedDiskCache(cacheDir);
 			try {
-				diskCache = new LruDiskCache(savePic, null,
+				diskCache = new LruDiskCache(cacheDir, null,
 						new Md5FileNameGenerator(), 50 * 1024 * 1024, 300);
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -386,9 +386,9 @@ public class YYBitmapDownloadUtils {
 	 */
 	public boolean isImgExistOnMemory(String uri) {
 		// Matches every cached size of this uri, not only one exact key.
-		List<Bitmap> abs = MemoryCacheUtils.findCachedBitmapsForImageUri(uri,
+		List<Bitmap> cachedBitmaps = MemoryCacheUtils.findCachedBitmapsForImageUri(uri,
 				ImageLoader.getInstance().getMemoryCache());
-		if (abs != null && abs.size() > 0) {
+		if (cachedBitmaps != null && cachedBitmaps.size() > 0) {
 			return true;
 		}
 		return false;
@@ -420,9 +420,9 @@ public class YYBitmapDownloadUtils {
 	 */
 	public Bitmap getImgFromMemory(String uri) {
 		// Memory cache keys carry the size (uri_WxH), so the cached sizes of this uri are searched.
-		List<Bitmap> abs = MemoryCacheUtils.findCachedBitmapsForImageUri(uri,
+		List<Bitmap> cachedBitmaps = MemoryCacheUtils.findCachedBitmapsForImageUri(uri,
 				imageLoader.getMemoryCache());
-		return abs.isEmpty() ? null : abs.get(0);
+		return cachedBitmaps.isEmpty() ? null : cachedBitmaps.get(0);
 	}
 
 	/**
@@ -497,25 +497,25 @@ public class YYBitmapDownloadUtils {
 	 */
 	public static String getImageCacheDirPath(Context context) {
 		// The internal cache dir is the fallback when external storage is absent or not writable.
-		String str = context.getCacheDir().getAbsolutePath();
+		String cacheDirPath = context.getCacheDir().getAbsolutePath();
 		if (isExistSdCard()) {
-			File s = null;
+			File cacheDir = null;
 			// getExternalCacheDir can return null. The null and canWrite checks below cover that.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
-				s = context.getExternalCacheDir();
+				cacheDir = context.getExternalCacheDir();
 			} else {
-				s = new File(Environment.getExternalStorageDirectory(),
+				cacheDir = new File(Environment.getExternalStorageDirectory(),
 						"OKPS/Pic");
 				// The mkdirs result is not checked. The canWrite test decides whether this path is
 				// used.
-				if (!s.exists() || !s.isDirectory()) {
-					s.mkdirs();
+				if (!cacheDir.exists() || !cacheDir.isDirectory()) {
+					cacheDir.mkdirs();
 				}
 			}
-			if (s != null && s.canWrite()) {
-				str = s.getPath();
+			if (cacheDir != null && cacheDir.canWrite()) {
+				cacheDirPath = cacheDir.getPath();
 			}
 		}
-		return str;
+		return cacheDirPath;
 	}
 }

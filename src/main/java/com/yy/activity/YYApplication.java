@@ -56,9 +56,9 @@ public class YYApplication extends Application {
      */
     public static void closeOthers(YYActivityManage activity) {
         // Compared by reference, so the given instance stays open even if others share its class.
-        for (YYActivityManage oAcitvity : listActivitys) {
-            if (oAcitvity != activity) {
-                oAcitvity.close();
+        for (YYActivityManage otherActivity : listActivitys) {
+            if (otherActivity != activity) {
+                otherActivity.close();
             }
         }
     }
@@ -70,8 +70,8 @@ public class YYApplication extends Application {
      * @return
      */
     public static boolean containsActivity(YYActivityManage activity) {
-        for (YYActivityManage oAcitvity : listActivitys) {
-            if (oAcitvity == activity) {
+        for (YYActivityManage trackedActivity : listActivitys) {
+            if (trackedActivity == activity) {
                 return true;
             }
         }

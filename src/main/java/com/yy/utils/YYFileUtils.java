@@ -123,19 +123,19 @@ public class YYFileUtils {
     /**
      * 取得文件夹大小
      *
-     * @param fFile file
+     * @param file file
      * @return 文件大小
      */
-    public static long getFileSize(File fFile) {
-        if (fFile.exists() && fFile.isFile()) {
-            return fFile.length();
+    public static long getFileSize(File file) {
+        if (file.exists() && file.isFile()) {
+            return file.length();
         }
 
         // Folder contents are summed recursively. Any exception returns the total so far, so a
         // missing path gives 0.
         long size = 0;
         try {
-            File fileList[] = fFile.listFiles();
+            File fileList[] = file.listFiles();
             for (int i = 0; i < fileList.length; i++) {
                 if (fileList[i].isDirectory()) {
                     size = size + getFileSize(fileList[i]);

@@ -25,11 +25,11 @@ public class YYLogUtils {
         }
     }
 
-    public static void printException(String Tag, Exception e) {
-        Log.w(Tag, e.toString());
+    public static void printException(String tag, Exception e) {
+        Log.w(tag, e.toString());
         StackTraceElement[] stackArray = e.getStackTrace();
         for (StackTraceElement item : stackArray) {
-            Log.w(Tag, item.toString());
+            Log.w(tag, item.toString());
         }
     }
 

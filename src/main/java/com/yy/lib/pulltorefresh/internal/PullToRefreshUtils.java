@@ -9,8 +9,8 @@ public class PullToRefreshUtils
     /**
      * Only writes a warning under the PullToRefresh tag; never throws.
      */
-    public static void warnDeprecation(String depreacted, String replacement)
+    public static void warnDeprecation(String deprecated, String replacement)
     {
-        Log.w(LOG_TAG, "You're using the deprecated " + depreacted + " attr, please switch over to " + replacement);
+        Log.w(LOG_TAG, "You're using the deprecated " + deprecated + " attr, please switch over to " + replacement);
     }
 }

@@ -40,9 +40,7 @@ public class YYBitmapUtils {
 	public static Bitmap getBitmapFromDrawable(int drawable) {
 		Resources r = YYApplication.getInstance().getResources();
 		// 得到图片对象
-		Bitmap bm = BitmapFactory.decodeResource(r, drawable);
-
-		return bm;
+		return BitmapFactory.decodeResource(r, drawable);
 	}
 
 	/**
@@ -121,7 +119,7 @@ public class YYBitmapUtils {
 	 */
 	public static Bitmap ratio(String path, float width, float height) {
 		// Two passes: read only the bounds, then decode with a sample size. For example, 4000x3000
-		// with width 800 gives be = 5. The decoder rounds that down to a power of 2, so 4.
+		// with width 800 gives sampleSize = 5. The decoder rounds that down to a power of 2, so 4.
 		BitmapFactory.Options newOpts = new BitmapFactory.Options();
 		newOpts.inJustDecodeBounds = true;
 		newOpts.inPreferredConfig = Bitmap.Config.RGB_565;
@@ -130,19 +128,17 @@ public class YYBitmapUtils {
 		newOpts.inJustDecodeBounds = false;
 		int w = newOpts.outWidth;
 		int h = newOpts.outHeight;
-		float hh = height;
-		float wh = width;
-		int be = 1;
+		int sampleSize = 1;
 
-		if (w >= h && w > wh) {
-			be = (int) (newOpts.outWidth / wh);
-		} else if (w < h && h > hh) {
-			be = (int) (newOpts.outHeight / hh);
+		if (w >= h && w > width) {
+			sampleSize = (int) (newOpts.outWidth / width);
+		} else if (w < h && h > height) {
+			sampleSize = (int) (newOpts.outHeight / height);
 		}
-		if (be <= 0) {
-			be = 1;
+		if (sampleSize <= 0) {
+			sampleSize = 1;
 		}
-		newOpts.inSampleSize = be;
+		newOpts.inSampleSize = sampleSize;
 
 		return BitmapFactory.decodeFile(path, newOpts);
 	}
@@ -173,19 +169,17 @@ public class YYBitmapUtils {
 		newOpts.inJustDecodeBounds = false;
 		int w = newOpts.outWidth;
 		int h = newOpts.outHeight;
-		float hh = height;
-		float wh = width;
-		int be = 1;
+		int sampleSize = 1;
 
-		if (w >= h && w > wh) {
-			be = (int) (newOpts.outWidth / wh);
-		} else if (w < h && h > hh) {
-			be = (int) (newOpts.outHeight / hh);
+		if (w >= h && w > width) {
+			sampleSize = (int) (newOpts.outWidth / width);
+		} else if (w < h && h > height) {
+			sampleSize = (int) (newOpts.outHeight / height);
 		}
-		if (be <= 0) {
-			be = 1;
+		if (sampleSize <= 0) {
+			sampleSize = 1;
 		}
-		newOpts.inSampleSize = be;
+		newOpts.inSampleSize = sampleSize;
 
 		is = new ByteArrayInputStream(os.toByteArray());
 

@@ -1,5 +1,6 @@
 package com.ralvano.customer.dialog;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -80,7 +81,7 @@ public class SetPasswordDialog extends YYBaseDialog {
 				try {
 					JSONObject result_obj = new JSONObject(responseInfo.result);
 					if (result_obj.getString("success").equals("true")) {
-						SharedPreferences.Editor editor = context.getSharedPreferences("HappyParkingConfig", 0).edit();  
+						SharedPreferences.Editor editor = context.getSharedPreferences("HappyParkingConfig", Context.MODE_PRIVATE).edit();  
 				        editor.putString("USER_PASSWORD", password);  
 				        editor.commit();
 				        EventBus.getDefault().post(new LoginEvent());

@@ -248,7 +248,7 @@ public class OrderListPayFragment extends Fragment {
                             adapter.addItems(orderses);
                             // Jumps back to the top only after a fresh first page.
                             if (row == 1) {
-                                ((ListView) lvOrder.getRefreshableView()).setSelection(0);
+                                lvOrder.getRefreshableView().setSelection(0);
                             }
                             // The empty placeholder depends on the adapter's total count, not on
                             // this page's size.

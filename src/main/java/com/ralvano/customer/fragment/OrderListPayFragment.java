@@ -194,7 +194,7 @@ public class OrderListPayFragment extends Fragment {
                             if (row == 1) {
                                 adapter.clearItems();
                             }
-                            List<Orders> orderses = new ArrayList<Orders>();
+                            List<Orders> orders = new ArrayList<Orders>();
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject tJsonObject = jsonArray.getJSONObject(i);
                                 // id, statusid and lotIdid use getInt and are required. If one is
@@ -243,9 +243,9 @@ public class OrderListPayFragment extends Fragment {
                                 order.setPayType(tJsonObject.optString("payTypepayType"));
                                 // optDouble without a default yields NaN when the key is absent.
                                 order.setDiscountPro(tJsonObject.optDouble("lotIddiscountPro"));
-                                orderses.add(order);
+                                orders.add(order);
                             }
-                            adapter.addItems(orderses);
+                            adapter.addItems(orders);
                             // Jumps back to the top only after a fresh first page.
                             if (row == 1) {
                                 lvOrder.getRefreshableView().setSelection(0);

@@ -52,8 +52,8 @@ public class OrderListUnPayFragment extends Fragment {
   public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.fragment_order_list_un_pay, container, false);
 
-    intViews(view);
-    intData();
+    initViews(view);
+    initData();
     initListeners();
 
     return view;
@@ -64,7 +64,7 @@ public class OrderListUnPayFragment extends Fragment {
    * 
    * @param view
    */
-  private void intViews(View view) {
+  private void initViews(View view) {
     lvOrder = (PullToRefreshListView) view.findViewById(R.id.lvOrder);
     tvNo = (TextView) view.findViewById(R.id.tvNo);
   }
@@ -72,7 +72,7 @@ public class OrderListUnPayFragment extends Fragment {
   /**
    * 初始化数据
    */
-  private void intData() {
+  private void initData() {
     adapter = new OrderAdapter(getActivity());
     lvOrder.setAdapter(adapter);
     row = 1;

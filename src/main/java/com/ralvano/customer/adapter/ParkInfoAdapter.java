@@ -96,10 +96,10 @@ public class ParkInfoAdapter extends YYBaseAdapter<ParkIncome> {
 
         //倒计时时间段计时
         YYDateUtils timeNow = new YYDateUtils();
-        YYDateUtils timeForm = new YYDateUtils(parkIncome.getTimeFrom(), "yyyy-MM-dd HH:mm:ss");
+        YYDateUtils timeFrom = new YYDateUtils(parkIncome.getTimeFrom(), "yyyy-MM-dd HH:mm:ss");
         // This is an absolute difference, so a timeFrom in the future counts the same as one in
         // the past.
-        long during = Math.abs(timeNow.toDate().getTime() - timeForm.toDate().getTime());
+        long during = Math.abs(timeNow.toDate().getTime() - timeFrom.toDate().getTime());
         // timeOut is in minutes and is converted to ms. For example, 15 becomes 900000.
         long countdownLength = parkIncome.getTimeOut() * 60 * 1000;
         long countdownTimeLimit = countdownLength - during;
@@ -134,7 +134,7 @@ public class ParkInfoAdapter extends YYBaseAdapter<ParkIncome> {
         }
 
         holder.tv_tollName.setText(parkIncome.getTollName());
-        holder.tv_parkTime.setText(timeForm.getDateToFormat("MM月dd日 HH:mm"));
+        holder.tv_parkTime.setText(timeFrom.getDateToFormat("MM月dd日 HH:mm"));
         holder.tv_timeText.setText(parkIncome.getTimeText());
 
         holder.tvCountDownPrompt.setText("请在" + parkIncome.getTimeOut() + "分钟之内离场，否则将继续计费");

@@ -93,10 +93,10 @@ public class ParkInfoNewAdapter extends RecyclerView.Adapter<ParkInfoNewAdapter.
                 holder.tv_cost.setText("0元");
             }
         }
-        YYDateUtils currrentDate = new YYDateUtils();
+        YYDateUtils currentDate = new YYDateUtils();
         YYDateUtils parkStartDate = new YYDateUtils(item.getTimeFrom(), "yyyy-MM-dd HH:mm:ss");
         // The absolute value makes a start time in the future count the same as one in the past.
-        long diffTime = Math.abs(currrentDate.toDate().getTime() - parkStartDate.toDate().getTime());
+        long diffTime = Math.abs(currentDate.toDate().getTime() - parkStartDate.toDate().getTime());
 
         // The allowance is given in minutes, e.g. 15 becomes 900000 ms.
         long allowOutTime = item.getTimeOut() * 60 * 1000;
@@ -115,10 +115,10 @@ public class ParkInfoNewAdapter extends RecyclerView.Adapter<ParkInfoNewAdapter.
             long seconds = millisecondsLeft % (1000 * 60) / 1000;
             long minute = (millisecondsLeft - 1000 * seconds) / (1000 * 60);
 
-            String second = seconds >= 10 ? seconds + "" : (seconds > 0 ? "0" + seconds : "00");
-            String minutes = (minute >= 10 ? minute + "" : (minute > 0 ? "0" + minute : "00")) + ":" + second;
+            String secondText = seconds >= 10 ? seconds + "" : (seconds > 0 ? "0" + seconds : "00");
+            String countDownText = (minute >= 10 ? minute + "" : (minute > 0 ? "0" + minute : "00")) + ":" + secondText;
 
-            holder.tvCountDownTime.setText(minutes);
+            holder.tvCountDownTime.setText(countDownText);
             // The ratio runs from 1 at entry down to 0 when the allowance is used up.
             holder.ivCountDownRatio.updateRatio((float) (millisecondsLeft * 1.0 / allowOutTime));
 
@@ -126,9 +126,9 @@ public class ParkInfoNewAdapter extends RecyclerView.Adapter<ParkInfoNewAdapter.
             holder.layoutNormal.setVisibility(View.VISIBLE);
             holder.layoutCountDown.setVisibility(View.GONE);
             holder.tv_lotName.setVisibility(View.VISIBLE);
-            YYDateUtils yy = new YYDateUtils(item.getTimeFrom(), "yyyy-MM-dd HH:mm:ss");
-            YYDateUtils date = new YYDateUtils();
-            holder.tv_timeText.setText(YYDateUtils.formatDuring(yy, date));
+            YYDateUtils timeFrom = new YYDateUtils(item.getTimeFrom(), "yyyy-MM-dd HH:mm:ss");
+            YYDateUtils timeNow = new YYDateUtils();
+            holder.tv_timeText.setText(YYDateUtils.formatDuring(timeFrom, timeNow));
             holder.tv_parkTime.setText(parkStartDate.getDateToFormat("MM月dd日 HH:mm"));
 
             // 超出允许离场时间约1秒时，发送倒计时事件

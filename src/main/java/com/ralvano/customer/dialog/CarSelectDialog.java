@@ -57,7 +57,7 @@ public class CarSelectDialog extends YYBaseDialog {
 	
 	public interface ItemClickListener {
 		
-		public void onItemClick(int postiong);
+		public void onItemClick(int position);
 		
 	}
 

@@ -53,9 +53,9 @@ public class LogoutDialog extends YYBaseDialog implements View.OnClickListener {
 		this.listener = listener;
 	}
 	
-	public void show(String promt) {
+	public void show(String prompt) {
 		super.show();
-		tvPrompt.setText(promt);
+		tvPrompt.setText(prompt);
 		tvDetail.setVisibility(View.GONE);
 	}
 	

@@ -39,13 +39,13 @@ public class ShareDialog extends YYBaseDialogForBottom implements View.OnClickLi
 	}
 	
 	/** 打开使用普通平台分享方式*/
-	public void showWithPlatform(String title, String avatorUrl, boolean show2code) {
+	public void showWithPlatform(String title, String code2url, boolean show2code) {
 		super.show();
 		tab = 0;
 		layoutPlatform.setVisibility(View.VISIBLE);
 		ivBack.setVisibility(View.VISIBLE);
 		layout2Code.setVisibility(View.INVISIBLE);
-		Bitmap bitmap = Utils.createQRImage(avatorUrl);
+		Bitmap bitmap = Utils.createQRImage(code2url);
 		if (bitmap != null) {
 			iv2Code.setImageBitmap(bitmap);
 		}

@@ -27,7 +27,6 @@ import com.yy.lib.pulltorefresh.PullToRefreshListView;
 import com.yy.utils.YYDateUtils;
 import com.yy.utils.YYPreferencesUtils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -147,7 +146,7 @@ public class OrderListPayFragment extends Fragment {
                 Intent intent = new Intent(getActivity(), MyOrderDetailsActivity.class);
                 // The refreshable list counts one header row ahead of the adapter items, hence the
                 // minus one.
-                intent.putExtra("orderInfo", (Serializable) adapter.getItem(i - 1));
+                intent.putExtra("orderInfo", adapter.getItem(i - 1));
                 startActivity(intent);
             }
         });

@@ -25,7 +25,6 @@ import com.yy.lib.pulltorefresh.PullToRefreshBase;
 import com.yy.lib.pulltorefresh.PullToRefreshListView;
 import com.yy.utils.YYPreferencesUtils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -105,7 +104,7 @@ public class OrderListUnPayFragment extends Fragment {
       @Override
       public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Intent intent = new Intent(getActivity(), MyOrderDetailsActivity.class);
-        intent.putExtra("orderInfo", (Serializable) adapter.getItem(position - 1));
+        intent.putExtra("orderInfo", adapter.getItem(position - 1));
         // 使用startActivityForResult，在支付订单成功时刷新列表
         startActivityForResult(intent, 0);
       }

@@ -27,7 +27,6 @@ import com.yy.lib.pulltorefresh.PullToRefreshListView;
 import com.yy.utils.YYDateUtils;
 import com.yy.utils.YYPreferencesUtils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -147,7 +146,7 @@ public class OrderListPayFragment extends Fragment {
                 Intent intent = new Intent(getActivity(), MyOrderDetailsActivity.class);
                 // The refreshable list counts one header row ahead of the adapter items, hence the
                 // minus one.
-                intent.putExtra("orderInfo", (Serializable) adapter.getItem(i - 1));
+                intent.putExtra("orderInfo", adapter.getItem(i - 1));
                 startActivity(intent);
             }
         });
@@ -194,7 +193,7 @@ public class OrderListPayFragment extends Fragment {
                             if (row == 1) {
                                 adapter.clearItems();
                             }
-                            List<Orders> orderses = new ArrayList<Orders>();
+                            List<Orders> orders = new ArrayList<Orders>();
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject tJsonObject = jsonArray.getJSONObject(i);
                                 // id, statusid and lotIdid use getInt and are required. If one is
@@ -243,12 +242,12 @@ public class OrderListPayFragment extends Fragment {
                                 order.setPayType(tJsonObject.optString("payTypepayType"));
                                 // optDouble without a default yields NaN when the key is absent.
                                 order.setDiscountPro(tJsonObject.optDouble("lotIddiscountPro"));
-                                orderses.add(order);
+                                orders.add(order);
                             }
-                            adapter.addItems(orderses);
+                            adapter.addItems(orders);
                             // Jumps back to the top only after a fresh first page.
                             if (row == 1) {
-                                ((ListView) lvOrder.getRefreshableView()).setSelection(0);
+                                lvOrder.getRefreshableView().setSelection(0);
                             }
                             // The empty placeholder depends on the adapter's total count, not on
                             // this page's size.

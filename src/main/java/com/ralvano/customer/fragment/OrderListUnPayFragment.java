@@ -25,7 +25,6 @@ import com.yy.lib.pulltorefresh.PullToRefreshBase;
 import com.yy.lib.pulltorefresh.PullToRefreshListView;
 import com.yy.utils.YYPreferencesUtils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -52,8 +51,8 @@ public class OrderListUnPayFragment extends Fragment {
   public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.fragment_order_list_un_pay, container, false);
 
-    intViews(view);
-    intData();
+    initViews(view);
+    initData();
     initListeners();
 
     return view;
@@ -64,7 +63,7 @@ public class OrderListUnPayFragment extends Fragment {
    * 
    * @param view
    */
-  private void intViews(View view) {
+  private void initViews(View view) {
     lvOrder = (PullToRefreshListView) view.findViewById(R.id.lvOrder);
     tvNo = (TextView) view.findViewById(R.id.tvNo);
   }
@@ -72,7 +71,7 @@ public class OrderListUnPayFragment extends Fragment {
   /**
    * 初始化数据
    */
-  private void intData() {
+  private void initData() {
     adapter = new OrderAdapter(getActivity());
     lvOrder.setAdapter(adapter);
     row = 1;
@@ -105,7 +104,7 @@ public class OrderListUnPayFragment extends Fragment {
       @Override
       public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Intent intent = new Intent(getActivity(), MyOrderDetailsActivity.class);
-        intent.putExtra("orderInfo", (Serializable) adapter.getItem(position - 1));
+        intent.putExtra("orderInfo", adapter.getItem(position - 1));
         // 使用startActivityForResult，在支付订单成功时刷新列表
         startActivityForResult(intent, 0);
       }

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Account jobs J3-J8, run from the main screen's drawer against the server. */
+/** The account screens, run from the main screen's drawer against the server. */
 public class AccountTest extends AppTest {
 
 	private static YYPreferencesUtils sp() {

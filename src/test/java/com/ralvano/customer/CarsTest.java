@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J9: the driver's cars, listed, added with the plate keyboard and deleted. */
+/** The driver's cars, listed, added with the plate keyboard and deleted. */
 public class CarsTest extends AppTest {
 
 	@Test

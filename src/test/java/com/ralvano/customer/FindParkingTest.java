@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowSensor;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J10 find parking: the map of lots near the driver, and the place search. */
+/** Finding parking: the map of lots near the driver, and the place search. */
 public class FindParkingTest extends AppTest {
 
 	/** The map's lot markers (the views it tapped through), in the order the lots came. */

@@ -38,7 +38,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 
-/** J2: the main screen (weather, adverts, drawer, latest order, refresh, update check, back). */
+/** The main screen (weather, adverts, drawer, latest order, refresh, update check, back). */
 public class MainScreenTest extends AppTest {
 
 	@After

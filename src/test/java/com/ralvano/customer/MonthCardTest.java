@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 
-/** J16: the driver's month cards, a card's detail, renewal from the balance or after a top-up, and its prompts. */
+/** The driver's month cards, a card's detail, renewal from the balance or after a top-up, and its prompts. */
 public class MonthCardTest extends AppTest {
 
 	private MyMonthCardActivity cards(int id, String name, String phone, String password) {

@@ -30,7 +30,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J17: the notices of the driver's city (drawer -> 消息中心) and a notice's page. */
+/** The notices of the driver's city (drawer -> 消息中心) and a notice's page. */
 public class NoticesTest extends AppTest {
 
 	@After

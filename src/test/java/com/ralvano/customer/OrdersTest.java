@@ -40,7 +40,7 @@ import java.time.LocalDate;
 import java.util.HashSet;
 import java.util.Set;
 
-/** J13: the bill list (unpaid / paid by month), the bill's detail and its payment. */
+/** The bill list (unpaid / paid by month), the bill's detail and its payment. */
 public class OrdersTest extends AppTest {
 
 	@Test

@@ -41,7 +41,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
-/** J11 self-parking, J12 parking in progress (ParkInfo) and J2's parking cards on the main screen. */
+/** Self-parking, parking in progress (ParkInfo) and the parking cards on the main screen. */
 public class ParkingTest extends AppTest {
 
 	@Test

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
-/** J18 feedback and J19 settings, from the main screen's drawer. */
+/** Feedback and settings, from the main screen's drawer. */
 public class SettingsTest extends AppTest {
 
 	@Test

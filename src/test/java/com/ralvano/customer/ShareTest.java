@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J20: inviting friends (drawer -> 邀请好友) and sharing an advert's page. */
+/** Inviting friends (drawer -> 邀请好友) and sharing an advert's page. */
 public class ShareTest extends AppTest {
 
 	@Test

@@ -22,7 +22,7 @@ import com.yy.utils.YYBitmapDownloadUtils;
 
 import org.junit.Test;
 
-/** J1: the launcher shows the guide on a first run, later the server's advert with its countdown. */
+/** The launcher shows the guide on a first run, later the server's advert with its countdown. */
 public class StartTest extends AppTest {
 
 	@Test

@@ -20,7 +20,7 @@ import com.yy.lib.pulltorefresh.PullToRefreshListView;
 
 import org.junit.Test;
 
-/** J15: the driver's vouchers, picking one for a bill, the rules page, the coupon picture. */
+/** The driver's vouchers, picking one for a bill, the rules page, the coupon picture. */
 public class VouchersTest extends AppTest {
 
 	@Test

@@ -28,7 +28,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J14: the wallet's balance, its details page by page, and a recharge by card (never paid). */
+/** The wallet's balance, its details page by page, and a recharge by card (never paid). */
 public class WalletTest extends AppTest {
 
 	private MyWalletActivity wallet() {

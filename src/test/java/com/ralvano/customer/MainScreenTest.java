@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.SystemClock;
 import android.support.v4.widget.DrawerLayout;
@@ -63,7 +64,7 @@ public class MainScreenTest extends AppTest {
 		adverts.getChildAt(0).performClick();
 		WebViewActivity page = next(main);
 		assertEquals("http://m.parking-app.example/cardTips.html", shadowOf((WebView) page.findViewById(R.id.wv_url)).getLastLoadedUrl());
-		assertEquals("武汉市", main.getSharedPreferences("HappyParkingConfig", 0).getString("CITY", ""));
+		assertEquals("武汉市", main.getSharedPreferences("HappyParkingConfig", Context.MODE_PRIVATE).getString("CITY", ""));
 
 		// pull to refresh locates again: the city follows the position
 		System.setProperty("location", "39.915,116.404,北京市,北京市东城区王府井大街");

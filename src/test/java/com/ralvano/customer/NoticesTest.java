@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -98,7 +99,7 @@ public class NoticesTest extends AppTest {
 		}
 		MainActivity main = launch(MainActivity.class);
 		String city = location == null ? "武汉市" : location.split(",")[2];
-		waitFor(() -> city.equals(main.getSharedPreferences("HappyParkingConfig", 0).getString("CITY", "")));
+		waitFor(() -> city.equals(main.getSharedPreferences("HappyParkingConfig", Context.MODE_PRIVATE).getString("CITY", "")));
 		click(main, R.id.item_message);
 		return next(main);
 	}

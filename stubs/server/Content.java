@@ -12,7 +12,7 @@ final class Content {
 		String city = r.take("cityName");
 		List<JsonObject> rows = new ArrayList<>();
 		for (JsonObject o : Store.all(table))
-			if (city == null || city.isEmpty() || Store.s(o, "cityName").isEmpty() || Store.s(o, "cityName").equals(city)) rows.add(o);
+			if (city == null || city.isEmpty() || Store.textOf(o, "cityName").isEmpty() || Store.textOf(o, "cityName").equals(city)) rows.add(o);
 		return rows;
 	}
 
@@ -23,9 +23,9 @@ final class Content {
 	static JsonArray notices(Req r) {
 		return Main.list(r.page(inCity(r, "notices")), n -> {
 			JsonObject v = n.deepCopy();
-			Main.rel(v, "type", "id", Store.i(n, "type"));
-			Main.rel(v, "type", "noticeType", Store.name("noticeTypes", Store.i(n, "type")));
-			v.addProperty("url", Main.WEB + "notice.html?id=" + Store.i(n, "id"));
+			Main.rel(v, "type", "id", Store.intOf(n, "type"));
+			Main.rel(v, "type", "noticeType", Store.name("noticeTypes", Store.intOf(n, "type")));
+			v.addProperty("url", Main.WEB + "notice.html?id=" + Store.intOf(n, "id"));
 			return v;
 		});
 	}

@@ -125,7 +125,7 @@ public final class Main {
 	/** A copy of a record (car, advert) with its img as img_attachment.attachmentPath. */
 	static JsonObject imgView(JsonObject o) {
 		JsonObject v = o.deepCopy();
-		rel(v, "img_attachment", "attachmentPath", Store.s(o, "img"));
+		rel(v, "img_attachment", "attachmentPath", Store.textOf(o, "img"));
 		return v;
 	}
 
@@ -166,7 +166,7 @@ public final class Main {
 				type = "text/plain;charset=UTF-8";
 				body = OUTBOX.get(q.get("phone")).getBytes(StandardCharsets.UTF_8);
 			} else if (page != null) {
-				body = html(Store.s(page, "title"), Store.s(page, "content"));
+				body = html(Store.textOf(page, "title"), Store.textOf(page, "content"));
 			} else {
 				code = 404;
 				body = html("404", "页面不存在");
@@ -203,7 +203,7 @@ public final class Main {
 				+ (json.isEmpty() ? "" : "&_json=" + json);
 		JsonObject out = new JsonObject();
 		try {
-			if (!md5(key + Store.s(Store.cfg, "signKey")).equalsIgnoreCase(p.getOrDefault("sign", ""))) throw new Fail("签名错误");
+			if (!md5(key + Store.textOf(Store.cfg, "signKey")).equalsIgnoreCase(p.getOrDefault("sign", ""))) throw new Fail("签名错误");
 			Function<Req, JsonArray> h = API.get(hdr + "/" + opt);
 			if (h == null) throw new Fail("不支持的请求");
 			Req r = new Req(json);

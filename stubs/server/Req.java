@@ -26,24 +26,24 @@ final class Req {
 	}
 
 	/** The user object as sent (id 0 = none). */
-	JsonObject u() {
+	JsonObject sentUser() {
 		return json.has("user") ? json.getAsJsonObject("user") : new JsonObject();
 	}
 
 	/** The signed-in user: user.id with its plaintext pwd. */
 	JsonObject user() {
-		JsonObject u = u(), rec = Store.get("users", Store.i(u, "id"));
-		if (Store.i(u, "id") == 0) throw new Fail("请先登录");
-		if (rec == null || !Store.s(rec, "pwd").equals(Store.s(u, "pwd"))) throw new Fail("用户名或密码错误");
+		JsonObject u = sentUser(), rec = Store.get("users", Store.intOf(u, "id"));
+		if (Store.intOf(u, "id") == 0) throw new Fail("请先登录");
+		if (rec == null || !Store.textOf(rec, "pwd").equals(Store.textOf(u, "pwd"))) throw new Fail("用户名或密码错误");
 		return rec;
 	}
 
 	/** Removes the filter on a field and returns its value (null when not sent). */
 	String take(String field) {
 		for (JsonObject f : filters) {
-			if (Store.s(f, "field").equals(field)) {
+			if (Store.textOf(f, "field").equals(field)) {
 				filters.remove(f);
-				return Store.s(f, "value");
+				return Store.textOf(f, "value");
 			}
 		}
 		return null;
@@ -56,13 +56,13 @@ final class Req {
 		JsonArray sorts = json.has("sortInfo") ? json.getAsJsonArray("sortInfo") : new JsonArray();
 		for (int i = sorts.size() - 1; i >= 0; i--) {
 			JsonObject s = sorts.get(i).getAsJsonObject();
-			String field = Store.s(s, "field");
-			Comparator<JsonObject> c = (a, b) -> cmp(Store.s(a, field), Store.s(b, field));
-			out.sort("DESC".equalsIgnoreCase(Store.s(s, "sort")) ? c.reversed() : c);
+			String field = Store.textOf(s, "field");
+			Comparator<JsonObject> c = (a, b) -> cmp(Store.textOf(a, field), Store.textOf(b, field));
+			out.sort("DESC".equalsIgnoreCase(Store.textOf(s, "sort")) ? c.reversed() : c);
 		}
 		if (json.has("pageInfo")) {
 			JsonObject p = json.getAsJsonObject("pageInfo");
-			int from = Math.max(Store.i(p, "row"), 1) - 1, size = Store.i(p, "size");
+			int from = Math.max(Store.intOf(p, "row"), 1) - 1, size = Store.intOf(p, "size");
 			out = from >= out.size() ? new ArrayList<>() : out.subList(from, size > 0 ? Math.min(out.size(), from + size) : out.size());
 		}
 		return out;
@@ -70,8 +70,8 @@ final class Req {
 
 	private boolean matches(JsonObject o) {
 		for (JsonObject f : filters) {
-			int c = cmp(Store.s(o, Store.s(f, "field")), Store.s(f, "value"));
-			switch (Store.s(f, "logic")) {
+			int c = cmp(Store.textOf(o, Store.textOf(f, "field")), Store.textOf(f, "value"));
+			switch (Store.textOf(f, "logic")) {
 				case "=": if (c != 0) return false; break;
 				case "!=": if (c == 0) return false; break;
 				case ">": if (c <= 0) return false; break;

@@ -55,12 +55,12 @@ final class Store {
 		// berths: lot prefix + 001.. ; the last "ipl" of them are large spaces
 		List<JsonObject> spaces = new ArrayList<>();
 		for (JsonObject lot : all("lots")) {
-			int ips = i(lot, "ips"), ipl = i(lot, "ipl");
+			int ips = intOf(lot, "ips"), ipl = intOf(lot, "ipl");
 			for (int n = 1; n <= ips + ipl; n++) {
 				JsonObject s = new JsonObject();
-				s.addProperty("id", i(lot, "id") * 1000 + n);
-				s.addProperty("lotId", i(lot, "id"));
-				s.addProperty("codeText", s(lot, "prefix") + String.format("%03d", n));
+				s.addProperty("id", intOf(lot, "id") * 1000 + n);
+				s.addProperty("lotId", intOf(lot, "id"));
+				s.addProperty("codeText", textOf(lot, "prefix") + String.format("%03d", n));
 				s.addProperty("large", n > ips ? 1 : 0);
 				spaces.add(s);
 			}
@@ -86,37 +86,37 @@ final class Store {
 	}
 
 	static JsonObject get(String table, int id) {
-		for (JsonObject o : all(table)) if (i(o, "id") == id) return o;
+		for (JsonObject o : all(table)) if (intOf(o, "id") == id) return o;
 		return null;
 	}
 
 	static List<JsonObject> where(String table, String field, Object value) {
 		List<JsonObject> out = new ArrayList<>();
-		for (JsonObject o : all(table)) if (s(o, field).equals(String.valueOf(value))) out.add(o);
+		for (JsonObject o : all(table)) if (textOf(o, field).equals(String.valueOf(value))) out.add(o);
 		return out;
 	}
 
 	/** The user's record of a table by id; fails with the message when there is none. */
 	static JsonObject mine(String table, int userId, int id, String missing) {
 		JsonObject o = get(table, id);
-		if (o == null || i(o, "userId") != userId) throw new Fail(missing);
+		if (o == null || intOf(o, "userId") != userId) throw new Fail(missing);
 		return o;
 	}
 
 	/** Adds a record with the next id and returns it. */
 	static JsonObject add(String table, JsonObject o) {
 		int max = 0;
-		for (JsonObject r : all(table)) max = Math.max(max, i(r, "id"));
+		for (JsonObject r : all(table)) max = Math.max(max, intOf(r, "id"));
 		o.addProperty("id", max + 1);
 		all(table).add(o);
 		return o;
 	}
 
-	static int i(JsonObject o, String k) {
-		return (int) d(o, k);
+	static int intOf(JsonObject o, String k) {
+		return (int) numberOf(o, k);
 	}
 
-	static double d(JsonObject o, String k) {
+	static double numberOf(JsonObject o, String k) {
 		try {
 			return o != null && o.has(k) && !o.get(k).isJsonNull() ? Double.parseDouble(o.get(k).getAsString()) : 0;
 		} catch (NumberFormatException e) {
@@ -124,7 +124,7 @@ final class Store {
 		}
 	}
 
-	static String s(JsonObject o, String k) {
+	static String textOf(JsonObject o, String k) {
 		return o != null && o.has(k) && o.get(k).isJsonPrimitive() ? o.get(k).getAsString() : "";
 	}
 
@@ -142,7 +142,7 @@ final class Store {
 
 	/** A name from a code table of the config, e.g. name("payTypes", 6). */
 	static String name(String table, int id) {
-		return s(cfg.getAsJsonObject(table), String.valueOf(id));
+		return textOf(cfg.getAsJsonObject(table), String.valueOf(id));
 	}
 
 	static JsonArray arr(JsonObject... items) {

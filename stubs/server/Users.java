@@ -9,11 +9,11 @@ import java.util.List;
 final class Users {
 	static JsonObject view(JsonObject u) {
 		JsonObject v = new JsonObject();
-		v.addProperty("id", Store.i(u, "id"));
-		v.addProperty("userName", Store.s(u, "userName"));
-		v.addProperty("pwd", Store.s(u, "pwd"));
-		v.addProperty("phone", Store.s(u, "phone"));
-		Main.rel(v, "headImg_attachment", "attachmentPath", Store.s(u, "headImg"));
+		v.addProperty("id", Store.intOf(u, "id"));
+		v.addProperty("userName", Store.textOf(u, "userName"));
+		v.addProperty("pwd", Store.textOf(u, "pwd"));
+		v.addProperty("phone", Store.textOf(u, "phone"));
+		Main.rel(v, "headImg_attachment", "attachmentPath", Store.textOf(u, "headImg"));
 		return v;
 	}
 
@@ -33,17 +33,17 @@ final class Users {
 
 	/** Password sign-in {userName, pwd} (user name or phone), or code sign-in {phone, signText}, which opens an account with no password. */
 	static JsonArray login(Req r) {
-		JsonObject u = r.u();
+		JsonObject u = r.sentUser();
 		if (u.has("signText")) {
-			String phone = phone(Store.s(u, "phone"));
-			Main.useCode(phone, Store.s(u, "signText"));
+			String phone = phone(Store.textOf(u, "phone"));
+			Main.useCode(phone, Store.textOf(u, "signText"));
 			JsonObject user = byPhone(phone);
 			if (user == null) user = create(phone, "");
 			return Store.arr(view(user));
 		}
-		String name = Store.s(u, "userName"), pwd = Store.s(u, "pwd");
+		String name = Store.textOf(u, "userName"), pwd = Store.textOf(u, "pwd");
 		for (JsonObject user : Store.all("users")) {
-			if ((Store.s(user, "userName").equals(name) || Store.s(user, "phone").equals(name)) && !pwd.isEmpty() && Store.s(user, "pwd").equals(pwd))
+			if ((Store.textOf(user, "userName").equals(name) || Store.textOf(user, "phone").equals(name)) && !pwd.isEmpty() && Store.textOf(user, "pwd").equals(pwd))
 				return Store.arr(view(user));
 		}
 		throw new Fail("用户名或密码错误");
@@ -60,10 +60,10 @@ final class Users {
 
 	/** Users/reg: registration SMS (pwd -1, signText -1), rebind SMS (pwd -3), password reset (userName -1), else register. */
 	static JsonArray reg(Req r) {
-		JsonObject u = r.u();
-		String phone = phone(Store.s(u, "phone")), pwd = Store.s(u, "pwd"), code = Store.s(u, "signText");
+		JsonObject u = r.sentUser();
+		String phone = phone(Store.textOf(u, "phone")), pwd = Store.textOf(u, "pwd"), code = Store.textOf(u, "signText");
 		JsonObject user = byPhone(phone);
-		if (Store.s(u, "userName").equals("-1")) {
+		if (Store.textOf(u, "userName").equals("-1")) {
 			if (user == null) throw new Fail("该手机号未注册");
 			checkPwd(pwd);
 			Main.useCode(phone, code);
@@ -85,18 +85,18 @@ final class Users {
 	static JsonArray update(Req r) {
 		JsonObject user = r.user(), d = r.data();
 		if (d.has("channel")) {
-			user.addProperty("channel", Store.s(d, "channel"));
+			user.addProperty("channel", Store.textOf(d, "channel"));
 		} else if (d.has("userName")) {
-			if (Store.s(d, "userName").trim().isEmpty()) throw new Fail("用户名不能为空");
-			user.addProperty("userName", Store.s(d, "userName"));
+			if (Store.textOf(d, "userName").trim().isEmpty()) throw new Fail("用户名不能为空");
+			user.addProperty("userName", Store.textOf(d, "userName"));
 		} else if (d.has("phone") && d.has("signText")) {
-			String phone = phone(Store.s(d, "phone"));
+			String phone = phone(Store.textOf(d, "phone"));
 			if (byPhone(phone) != null) throw new Fail("该手机号已注册");
-			Main.useCode(phone, Store.s(d, "signText"));
+			Main.useCode(phone, Store.textOf(d, "signText"));
 			user.addProperty("phone", phone);
 		} else if (d.has("pwd")) {
-			checkPwd(Store.s(d, "pwd"));
-			user.addProperty("pwd", Store.s(d, "pwd"));
+			checkPwd(Store.textOf(d, "pwd"));
+			user.addProperty("pwd", Store.textOf(d, "pwd"));
 		} else {
 			throw new Fail("参数错误");
 		}
@@ -105,13 +105,13 @@ final class Users {
 
 	/** VerifyCode/load {phone, type 1}: code for code sign-in. */
 	static JsonArray loginCode(Req r) {
-		Main.sms(phone(Store.s(r.data(), "phone")));
+		Main.sms(phone(Store.textOf(r.data(), "phone")));
 		return new JsonArray();
 	}
 
 	/** VerifyCode/login {phone}: code for a password reset. */
 	static JsonArray resetCode(Req r) {
-		String phone = phone(Store.s(r.data(), "phone"));
+		String phone = phone(Store.textOf(r.data(), "phone"));
 		if (byPhone(phone) == null) throw new Fail("该手机号未注册");
 		Main.sms(phone);
 		return new JsonArray();
@@ -121,7 +121,7 @@ final class Users {
 	static JsonArray upload(Req r) {
 		JsonObject user = r.user();
 		if (r.file == null || r.file.length == 0) throw new Fail("请选择上传的文件");
-		String name = System.currentTimeMillis() + "_" + Store.s(r.data(), "fileName").replaceAll("[^\\w.]", "");
+		String name = System.currentTimeMillis() + "_" + Store.textOf(r.data(), "fileName").replaceAll("[^\\w.]", "");
 		Store.uploads.put(name, r.file);
 		user.addProperty("headImg", Main.WEB + "upload/" + name);
 		JsonObject v = new JsonObject();

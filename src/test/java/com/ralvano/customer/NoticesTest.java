@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -30,7 +31,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J17: the notices of the driver's city (drawer -> 消息中心) and a notice's page. */
+/** The notices of the driver's city (drawer -> 消息中心) and a notice's page. */
 public class NoticesTest extends AppTest {
 
 	@After
@@ -98,7 +99,7 @@ public class NoticesTest extends AppTest {
 		}
 		MainActivity main = launch(MainActivity.class);
 		String city = location == null ? "武汉市" : location.split(",")[2];
-		waitFor(() -> city.equals(main.getSharedPreferences("HappyParkingConfig", 0).getString("CITY", "")));
+		waitFor(() -> city.equals(main.getSharedPreferences("HappyParkingConfig", Context.MODE_PRIVATE).getString("CITY", "")));
 		click(main, R.id.item_message);
 		return next(main);
 	}
